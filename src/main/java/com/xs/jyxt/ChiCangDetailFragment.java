@@ -1,0 +1,179 @@
+package com.xs.jyxt;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.xs.jyxt.interfaces.SocketEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import xs.json.JSONArray;
+import xs.json.JSONException;
+import xs.json.JSONObject;
+
+/**
+ * Lists one row per entry of getChiCangList, merged with the realtime market item that has the
+ * same symbolId. It rebuilds the list when certain successful events arrive on either connection.
+ */
+public class ChiCangDetailFragment extends SherlockFragment implements SocketEventListener {
+    private static final String TAG = "ChiCangDetailActivity";
+
+    private ItemProceedsAdapter mAdapter;
+    private ArrayList<JSONObject> mList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.activity_chi_cang, null);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The title and menu buttons belong to the host activity, not this fragment's view. The
+        // click handlers require the host to be a SlidingActivity.
+        TextView tvTitle = (TextView) getActivity().findViewById(R.id.main_title);
+        tvTitle.setText(R.string.chi_cang_detail);
+
+        ImageButton imgBtn = (ImageButton) getActivity().findViewById(R.id.main_menu);
+        imgBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SlidingActivity act = (SlidingActivity) getActivity();
+                act.showLeftMenu();
+            }
+        });
+
+        ImageButton settingBtn = (ImageButton) getActivity().findViewById(R.id.setting_menu);
+        settingBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SlidingActivity act = (SlidingActivity) getActivity();
+                act.showRightMenu();
+            }
+        });
+        
+        ListView mainList = (ListView) getActivity().findViewById(R.id.listview);
+        // The adapter keeps this list instance, so updateChiCang refills it in place instead of
+        // replacing it.
+        mList = new ArrayList<JSONObject>();
+        
+        mAdapter = new ItemProceedsAdapter(getActivity(), mList);
+        mainList.setAdapter(mAdapter);
+        mainList.setOnItemClickListener(mAdapter);
+        updateChiCang();
+        
+        XApplication app = XApplication.getInstance();
+        // Registered on both connections and removed from both in onDestroy. These calls must stay
+        // paired, or a connection keeps calling a destroyed fragment.
+        app.getQuoteConnection().addSocketEventHandler(this);
+        app.getTradeConnection().addSocketEventHandler(this);
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        
+        XApplication app = XApplication.getInstance();
+        app.getTradeConnection().removeSocketEventHandler(this);
+        app.getQuoteConnection().removeSocketEventHandler(this);
+    }
+
+    /**
+     * Each position's row is added before the match search. It stays an empty object if no
+     * realtime item has the same symbolId, and the last match wins if several do. A missing field
+     * throws and ends the rebuild, leaving only the rows added so far, because the list was
+     * already cleared.
+     */
+    private void updateChiCang() {
+        try {
+            XApplication app = XApplication.getInstance();
+
+            app.updateProfitInfo();
+            List<JSONObject> realMarket = app.getRealtimeMarket();
+
+            JSONArray chiCang = app.getChiCangList();
+            
+            mList.clear();
+            for(int i=0; i<chiCang.length(); i++) {
+                JSONObject ob = chiCang.getJSONObject(i);
+                JSONObject j = new JSONObject();
+                mList.add(j);
+                for (int y = 0; y < realMarket.size(); y++) {
+                    JSONObject item = realMarket.get(y);
+                    if (ob.getString("symbolId").compareTo(item.getString("symbolId")) == 0) {
+                        j.put("symbolId", item.getString("symbolId"));
+                        j.put("symbolName", item.getString("symbolName"));
+                        j.put("priceCurrent", item.getString("priceCurrent"));
+                        j.put("pointAsk", item.getString("pointAsk"));
+                        j.put("pointBid", item.getString("pointBid"));
+                        j.put("bsCode", ob.getString("bsCode"));
+                        j.put("quantityHold", ob.getString("quantityHold"));
+                        j.put("priceHold", ob.getString("priceHold"));
+                        j.put("priceOpen", ob.getString("priceOpen"));
+                        j.put("orderCode", ob.getString("orderCode"));
+                        j.put("symbolCode", ob.getString("symbolCode"));
+                        j.put("priceTakeProfit", ob.getString("priceTakeProfit"));
+                        j.put("priceStopLose", ob.getString("priceStopLose"));
+                        j.put("accId", ob.getString("accId"));
+                        j.put("pointStopLose", item.getString("pointStopLose"));
+                        j.put("pointTakeProfit", item.getString("pointTakeProfit"));
+                        j.put("total_profit_value", ob.getDouble("total_profit_value"));
+                        j.put("decimal", item.getDouble("decimal"));
+                        j.put("ask", item.getDouble("ask"));
+                        j.put("bid", item.getDouble("bid"));
+                    }
+                }
+
+                // Runs once per position, not once per rebuild.
+                mAdapter.notifyDataSetChanged();
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString());
+        }
+    }
+
+    @Override
+    public void onTextMessage(JSONObject response) {
+        try {
+            // Only a retCode of "0" with event "4002", "2004" or "4016" triggers a rebuild. All
+            // other messages are ignored.
+            if (response.getString("retCode").compareTo("0") == 0) {
+                String eventId = response.getString("event");
+                if (eventId.compareTo("4002") == 0 || eventId.compareTo("2004") == 0 || eventId.compareTo("4016") == 0) {
+                    updateChiCang();
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, e.toString());
+        }
+    }
+
+    @Override
+    public void onBinaryMessage(byte[] payload) {
+    }
+
+    @Override
+    public void onClose(int code, String reason) {
+    }
+
+    @Override
+    public void onOpen() {
+    }
+
+    @Override
+    public void onRawTextMessage(byte[] payload) {
+    }
+}

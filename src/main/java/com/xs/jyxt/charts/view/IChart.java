@@ -1,0 +1,7 @@
+package com.xs.jyxt.charts.view;
+
+/**
+ * Declares no members.
+ */
+public interface IChart {
+}

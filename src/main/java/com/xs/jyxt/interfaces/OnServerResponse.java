@@ -1,0 +1,10 @@
+package com.xs.jyxt.interfaces;
+
+import xs.json.JSONObject;
+
+/**
+ * Callback for one server reply; welCode is the result code and details the parsed JSON body.
+ */
+public interface OnServerResponse {
+    void onResult(int welCode, JSONObject details);
+}
