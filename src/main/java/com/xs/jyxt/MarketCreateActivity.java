@@ -168,10 +168,10 @@ public class MarketCreateActivity extends BaseActivity {
 				} else if (mDiffString.length() <= 0) {
 					currentNum2Index = 0;
 				} else {
-					currentNum2Index = Integer.parseInt(mDiffString);
+					currentNum2Index = Integer.parseInt(mDiffString) - 1;
 				}
 				
-				currentNum1Index = Integer.parseInt(mTradeCount.getText().toString());
+				currentNum1Index = Integer.parseInt(mTradeCount.getText().toString()) - 1;
 
 				final String[] array1 = new String[] { "1", "2", "3", "4", "5",
 						"6", "7", "8", "9", "10" };
@@ -197,7 +197,7 @@ public class MarketCreateActivity extends BaseActivity {
 								mDiffOffset.setText(array2[newValue]);
 							}
 						});
-				wnd.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0); 
+				wnd.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0); 
 			}
 		};
 		

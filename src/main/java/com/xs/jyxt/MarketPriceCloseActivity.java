@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.xs.jyxt.common.Utils;
-import com.xs.jyxt.view.TriangleBgView;
+import com.xs.jyxt.view.DownTriangleBgView;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 		updateCloseInfo();
 		
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.dyn_profit_parent);
-		TriangleBgView tv1 = new TriangleBgView(this, null, getResources().getColor(R.color.light_blue));
+		DownTriangleBgView tv1 = new DownTriangleBgView(this, null, getResources().getColor(R.color.light_blue));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.dipToPixel(this, 30), RelativeLayout.LayoutParams.FILL_PARENT);
 		tv1.setLayoutParams(lp);
 		layout.addView(tv1);
@@ -156,7 +156,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 					currentNum2Index = 0;
 				}
 				else {
-					currentNum2Index = Integer.parseInt(mDiffString);
+					currentNum2Index = Integer.parseInt(mDiffString) - 1;
 				}
 				
 				final String[] items = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
@@ -189,7 +189,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 							}
 						});
 				
-				popupWindow.showAtLocation(MarketPriceCloseActivity.this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) MarketPriceCloseActivity.this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 			}
 		};
 		

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
 
-import com.alibaba.fastjson.JSONObject;
+import xs.json.JSONObject;
 import com.xs.jyxt.interfaces.SocketEventListener;
 
 /**

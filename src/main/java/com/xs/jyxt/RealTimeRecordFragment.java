@@ -59,7 +59,7 @@ public class RealTimeRecordFragment extends SherlockFragment implements View.OnC
         backButton.setOnClickListener(this);
         settingButton.setOnClickListener(this);
         // Registers with the shared socket client so that pushed events reach onTextMessage.
-        XApplication.getInstance().getSocketClient().addSocketEventListener(this);
+        XApplication.getInstance().getTradeConnection().addSocketEventHandler(this);
     }
 
     @Override
@@ -82,7 +82,8 @@ public class RealTimeRecordFragment extends SherlockFragment implements View.OnC
     }
 
     @Override
-    public void onTextMessage(JSONObject json) {
+    public void onTextMessage(xs.json.JSONObject payload) {
+        JSONObject json = JSONObject.parseObject(payload.toString());
         // Only event "3204" carries the record list. All other events are ignored.
         if(json.getString("event").compareTo("3204") == 0){
             JSONObject object = json.getJSONObject("data");
@@ -112,7 +113,7 @@ public class RealTimeRecordFragment extends SherlockFragment implements View.OnC
                 ((SlidingActivity)getActivity()).showMenu();
                 break;
             case R.id.setting_menu:
-                ((SlidingActivity)getActivity()).showSettingMenu();
+                ((SlidingActivity)getActivity()).showRightMenu();
                 break;
             default:
                 break;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.xs.jyxt.common.RptUpdate;
 import com.xs.jyxt.common.Utils;
 import com.xs.jyxt.stream.MODLimitPrice;
-import com.xs.jyxt.view.TriangleBgView;
+import com.xs.jyxt.view.DownTriangleBgView;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class StopProfitLossActivity extends BaseActivity {
         closeInfo.setText(getString(R.string.close) + getString(mData.optString("bsCode").compareTo("s") == 0 ? R.string.buyin : R.string.sellout));
 
         RelativeLayout dynProfitParent = (RelativeLayout) findViewById(R.id.dyn_profit_parent);
-        TriangleBgView triangleView = new TriangleBgView(this, null, getResources().getColor(R.color.light_blue));
+        DownTriangleBgView triangleView = new DownTriangleBgView(this, null, getResources().getColor(R.color.light_blue));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.dipToPixel(this, 30), RelativeLayout.LayoutParams.MATCH_PARENT);
         triangleView.setLayoutParams(lp);
         dynProfitParent.addView(triangleView);

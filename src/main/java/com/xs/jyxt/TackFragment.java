@@ -181,7 +181,7 @@ public class TackFragment extends Fragment implements View.OnClickListener{
         RequestParams requestParams = new RequestParams();
         requestParams.add( "market", "" );
         // Concatenating with "" turns the account id into a string parameter.
-        requestParams.add( "acc_id", "" + app.getAccount().getAccId() );
+        requestParams.add( "acc_id", "" + app.getAccountID() );
         requestParams.add( "action", "history" );
         requestParams.add( "startTime",  startTime);
         requestParams.add( "endTime", endTime);
@@ -193,8 +193,8 @@ public class TackFragment extends Fragment implements View.OnClickListener{
             typeStr = "search";
         }
         requestParams.add("type", typeStr);
-        requestParams.add( "user_id", app.getUserId());
-        httpClient.post( "https://app.example/indexphp?m=Server&a=getHistory", requestParams, new JsonHttpResponseHandler(){
+        requestParams.add( "user_id", app.getGetWayDataByKey("userId"));
+        httpClient.post( getString(R.string.history_server), requestParams, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);

@@ -508,21 +508,23 @@ public class XApplication extends Application {
 
                             if (ob.optString("bsCode").compareTo("b") == 0) {
                                 if (tmpBuyMap.containsKey(symbolId)) {
-                                    buyMap.put(symbolId, tmpBuyMap.get(symbolId) + proceedsValue);
+                                    tmpBuyMap.put(symbolId, tmpBuyMap.get(symbolId) + proceedsValue);
                                 } else {
-                                    buyMap.put(symbolId, proceedsValue);
+                                    tmpBuyMap.put(symbolId, proceedsValue);
                                 }
                             } else {
                                 if (tmpSellMap.containsKey(symbolId)) {
-                                    sellMap.put(symbolId, tmpSellMap.get(symbolId) + proceedsValue);
+                                    tmpSellMap.put(symbolId, tmpSellMap.get(symbolId) + proceedsValue);
                                 } else {
-                                    sellMap.put(symbolId, proceedsValue);
+                                    tmpSellMap.put(symbolId, proceedsValue);
                                 }
                             }
                         }
                     }
                 }
                 mTotalProfit = totalProfit;
+                buyMap = tmpBuyMap;
+                sellMap = tmpSellMap;
                 mIsUpdateProfit = true;
             }
         } catch (JSONException e) {
@@ -536,6 +538,19 @@ public class XApplication extends Application {
 
     public List<JSONObject> getRealtimeMarket() {
         return mRealtimeMarket;
+    }
+
+    /**
+     * fastjson copies of the market list, taken now: later ticks do not reach them.
+     */
+    public List<com.alibaba.fastjson.JSONObject> getSymbolList() {
+        List<com.alibaba.fastjson.JSONObject> list = new ArrayList<com.alibaba.fastjson.JSONObject>();
+        if (mRealtimeMarket != null) {
+            for (JSONObject ob : mRealtimeMarket) {
+                list.add(com.alibaba.fastjson.JSONObject.parseObject(ob.toString()));
+            }
+        }
+        return list;
     }
 
     public double getTotalProfit() {
@@ -859,6 +874,21 @@ public class XApplication extends Application {
             mTradeProxy.sendData(data);
         } catch (JSONException e) {
             XApplication.getInstance().errorMsg(TAG, "sendGetRecentPrice" + e.toString());
+        }
+    }
+
+    /**
+     * Asks the trade connection for the order records (3203); they come back as event 3204.
+     */
+    public void refreshRealTimeData() {
+        try {
+            JSONObject data = getBaseCMD("3203");
+            JSONObject eventData = getBaseEventData();
+            eventData.put("action", "4");
+            data.put("data", eventData);
+            mTradeProxy.sendData(data);
+        } catch (JSONException e) {
+            errorMsg(TAG, "refreshRealTimeData" + e.toString());
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.xs.jyxt.common.RptUpdate;
 import com.xs.jyxt.common.Utils;
 import com.xs.jyxt.stream.MODLimitPrice;
-import com.xs.jyxt.view.TriangleBgView;
+import com.xs.jyxt.view.DownTriangleBgView;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class XianJiaCreateActivity extends BaseActivity {
 		 * this code try to implement a parent RelativeLayout which add a triangle into it.
 		 */
 		RelativeLayout dynProfitParent = (RelativeLayout) findViewById(R.id.dyn_profit_parent);
-		TriangleBgView triangleView = new TriangleBgView(this, null, getResources().getColor(R.color.light_blue));
+		DownTriangleBgView triangleView = new DownTriangleBgView(this, null, getResources().getColor(R.color.light_blue));
 		// The triangle is 30dp wide and as tall as its parent.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.dipToPixel(this, 30), RelativeLayout.LayoutParams.MATCH_PARENT);
 		triangleView.setLayoutParams(lp);
@@ -173,7 +173,7 @@ public class XianJiaCreateActivity extends BaseActivity {
 							}
 						);
 
-				wnd.showAtLocation(XianJiaCreateActivity.this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+				wnd.showAtLocation((View) XianJiaCreateActivity.this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 			}
 		};
 

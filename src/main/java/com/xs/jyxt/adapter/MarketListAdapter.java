@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.xs.jyxt.MarketCreateActivity;
 import com.xs.jyxt.R;
 import com.xs.jyxt.XApplication;
-import com.xs.jyxt.common.PriceFormatter;
+import com.xs.jyxt.common.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +63,7 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 				SimpleDateFormat format=new SimpleDateFormat("HH:mm:ss");
 				time.setText(format.format(date));
 			} catch (Exception e) {
-				XApplication.getInstance().logError(TAG,e.getMessage());
+				XApplication.getInstance().errorMsg(TAG,e.getMessage());
 			} 
 		}
 		
@@ -76,7 +76,7 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 		
 		int decimal=item.getInteger("decimal")==null?0:item.getInteger("decimal");
 		TextView ask=(TextView) convertView.findViewById(R.id.ask); 
-		String ask_price=PriceFormatter.format(item.getDouble("ask")==null?0:item.getDouble("ask"),decimal);
+		String ask_price=Utils.formatDouble(item.getDouble("ask")==null?0:item.getDouble("ask"),decimal);
 		// The last two characters of the price go into the suffix view; for example "1234.56"
 		// splits into "1234." and "56". If the price has fewer than two characters, the start
 		// index stays at 0, so the whole string goes to the suffix.
@@ -91,7 +91,7 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 		lowest.setText(new StringBuilder(getContext().getString(R.string.lowest)).append(dailyLow).toString());
 		
 		TextView bid=(TextView) convertView.findViewById(R.id.bid);
-		String bid_price=PriceFormatter.format(item.getDouble("bid")==null?0:item.getDouble("bid"),decimal);
+		String bid_price=Utils.formatDouble(item.getDouble("bid")==null?0:item.getDouble("bid"),decimal);
 		bid.setText(bid_price.substring(0,Math.max(bid_price.length()-2,0)));
 		
 		TextView bid_sufix=(TextView) convertView.findViewById(R.id.bid_suffix);
