@@ -1,6 +1,6 @@
 // Stand-in for Autobahn|Android (not served), over the Java-WebSocket client. Like the original it
-// calls the handler on the main looper, reports a failed connect as onClose, and can connect again
-// after disconnect.
+// calls the handler on the main looper, reports a failed connect as onClose, refuses a connect
+// while one is open or opening, and can connect again after disconnect.
 package de.tavendo.autobahn;
 
 import android.os.Handler;
@@ -10,6 +10,7 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.enums.ReadyState;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -20,13 +21,15 @@ public class WebSocketConnection implements WebSocket {
 
     @Override
     public void connect(String wsUri, final ConnectionHandler handler, WebSocketOptions options) throws WebSocketException {
+        if (mClient != null && (mClient.getReadyState() == ReadyState.NOT_YET_CONNECTED || mClient.getReadyState() == ReadyState.OPEN)) {
+            throw new WebSocketException("already connected");
+        }
         URI uri;
         try {
             uri = new URI(wsUri);
         } catch (Exception e) {
             throw new WebSocketException("invalid WebSocket URI: " + wsUri);
         }
-        closeClient();
         mClient = new WebSocketClient(uri, new Draft_6455(), null, options.getSocketConnectTimeout()) {
             private boolean mOpened;
 
@@ -96,10 +99,6 @@ public class WebSocketConnection implements WebSocket {
 
     @Override
     public void disconnect() {
-        closeClient();
-    }
-
-    private void closeClient() {
         mConnected = false;
         if (mClient != null) {
             mClient.close();

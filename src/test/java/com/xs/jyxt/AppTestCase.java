@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.preference.PreferenceManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.StandInServer;
 
@@ -18,7 +23,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,6 +88,7 @@ public abstract class AppTestCase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in on the launcher screen and returns the main screen that opens. */
@@ -92,7 +100,45 @@ public abstract class AppTestCase {
         waitFor("login", login::isFinishing);
         SlidingActivity main = next(login, SlidingActivity.class);
         waitFor("market list", () -> ((android.widget.ListView) main.findViewById(R.id.main_ListView)).getChildCount() > 0);
+        waitFor("history login", () -> XApplication.getInstance().getHisConnection().isConnectedToServer());
         return main;
+    }
+
+    /** Waits for an alert dialog with this message and presses its OK button. */
+    protected static void confirm(String message) {
+        waitFor("dialog " + message, () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)
+                    && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a row of a list of the activity, as a finger would. */
+    protected static void clickRow(Activity activity, int listId, int position) {
+        AbsListView list = (AbsListView) activity.findViewById(listId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position));
+    }
+
+    /** Opens a screen of the left menu. */
+    protected static void openMenuScreen(SlidingActivity main, int position) {
+        click(main, R.id.main_menu);
+        clickRow(main, R.id.left_drawer, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void setPref(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
     }
 
     protected SlidingActivity login() {

@@ -140,8 +140,4 @@ public class LoginActivityTest extends AppTestCase {
         server.publish("CU", 48001);
         waitFor("new spread", () -> (main.getString(R.string.point_diff) + "20").equals(text(list.getChildAt(1), R.id.point_sub)));
     }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }
