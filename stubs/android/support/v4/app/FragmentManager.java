@@ -11,7 +11,7 @@ public class FragmentManager {
     }
 
     public FragmentTransaction beginTransaction() {
-        return new FragmentTransaction(mManager.beginTransaction());
+        return new FragmentTransaction(mManager);
     }
 
     public void putFragment(Bundle bundle, String key, Fragment fragment) {

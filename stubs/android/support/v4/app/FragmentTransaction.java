@@ -2,10 +2,12 @@
 package android.support.v4.app;
 
 public class FragmentTransaction {
+    private final android.app.FragmentManager mManager;
     private final android.app.FragmentTransaction mTransaction;
 
-    FragmentTransaction(android.app.FragmentTransaction transaction) {
-        mTransaction = transaction;
+    FragmentTransaction(android.app.FragmentManager manager) {
+        mManager = manager;
+        mTransaction = manager.beginTransaction();
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
@@ -13,8 +15,17 @@ public class FragmentTransaction {
         return this;
     }
 
+    /**
+     * As the support library did, the fragment in the container goes first, at once, so the new
+     * fragment's views are the only ones in the container when it looks them up from its
+     * activity.
+     */
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        mTransaction.replace(containerViewId, fragment);
+        android.app.Fragment current = mManager.findFragmentById(containerViewId);
+        if (current != null) {
+            mManager.beginTransaction().remove(current).commitNow();
+        }
+        mTransaction.add(containerViewId, fragment);
         return this;
     }
 
