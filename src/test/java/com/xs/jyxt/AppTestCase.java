@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected StandInServer server;
+    /** The main screen that login opened, to pause, resume or recreate it. */
+    protected ActivityController<SlidingActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -101,7 +103,10 @@ public abstract class AppTestCase {
         type(login, R.id.account_password, password);
         click(login, R.id.login_btn);
         waitFor("login", login::isFinishing);
-        SlidingActivity main = next(login, SlidingActivity.class);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertTrue("no main screen started", intent != null && intent.getComponent().getClassName().equals(SlidingActivity.class.getName()));
+        mainController = Robolectric.buildActivity(SlidingActivity.class, intent).setup();
+        SlidingActivity main = mainController.get();
         waitFor("market list", () -> ((android.widget.ListView) main.findViewById(R.id.main_ListView)).getChildCount() > 0);
         waitFor("history login", () -> XApplication.getInstance().getHisConnection().isConnectedToServer());
         return main;
@@ -123,13 +128,13 @@ public abstract class AppTestCase {
         AbsListView list = (AbsListView) activity.findViewById(listId);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a screen of the left menu. */
     protected static void openMenuScreen(SlidingActivity main, int position) {
         click(main, R.id.main_menu);
         clickRow(main, R.id.left_drawer, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String text(View parent, int id) {
