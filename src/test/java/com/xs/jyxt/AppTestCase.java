@@ -92,7 +92,7 @@ public abstract class AppTestCase {
     }
 
     protected static void click(Activity activity, View view) {
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

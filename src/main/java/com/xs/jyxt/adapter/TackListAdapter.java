@@ -130,7 +130,7 @@ public class TackListAdapter extends ArrayAdapter<TackModel> implements AdapterV
 			// This format groups thousands with no fraction; for example 1234 shows as "1,234".
 			DecimalFormat df = new DecimalFormat("#,###");
 			holder.tv_point
-					.setText(df.format(item.getPricePoints()) + "(" + (item.getBsCode().equals("b") ? "买涨" : "买跌") + ")");
+					.setText(df.format(Double.parseDouble(item.getPricePoints())) + "(" + (item.getBsCode().equals("b") ? "买涨" : "买跌") + ")");
 			holder.tv_pausetime.setText(item.getDealTime());
 			// 最后一条无 虚线
 			if ((position + 1 == getCount())) {

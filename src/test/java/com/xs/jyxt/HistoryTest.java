@@ -1,0 +1,181 @@
+package com.xs.jyxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.model.TackModel;
+import com.xs.jyxt.util.TradingDayUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import xs.json.JSONObject;
+
+public class HistoryTest extends AppTestCase {
+
+    /** Counts the messages of one event that reach a connection. */
+    private static int[] count(Connection connection, String event) {
+        int[] count = {0};
+        connection.addSocketEventHandler(new SocketEventListener() {
+            public void onOpen() {
+            }
+
+            public void onClose(int code, String reason) {
+            }
+
+            public void onTextMessage(JSONObject json) {
+                if (event.equals(json.optString("event"))) {
+                    count[0]++;
+                }
+            }
+
+            public void onBinaryMessage(byte[] data) {
+            }
+
+            public void onRawTextMessage(byte[] data) {
+            }
+        });
+        return count;
+    }
+
+    private static JSONArray drawnBars(ShadowWebView web) throws Exception {
+        String url = web.getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:testDraw(\"") && url.endsWith("\")"));
+        return new JSONArray(url.substring("javascript:testDraw(\"".length(), url.length() - 2));
+    }
+
+    @Test
+    public void chartDrawsTheBarsOfEachPeriod() throws Exception {
+        SlidingActivity main = login();
+        int[] bars = count(XApplication.getInstance().getHisConnection(), "2024");
+        clickRow(main, R.id.main_ListView, 0);
+        MarketCreateActivity create = next(main, MarketCreateActivity.class);
+        WebView webView = (WebView) create.findViewById(R.id.webview);
+        ShadowWebView web = shadowOf(webView);
+        assertEquals("file:///android_asset/chart.htm", web.getLastLoadedUrl());
+        waitFor("one-minute bars", () -> bars[0] == 1);
+        web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        JSONArray minutes = drawnBars(web);
+        assertEquals(300, minutes.length());
+        JSONArray last = minutes.getJSONArray(299);
+        assertEquals(5, last.length());
+        // The newest bar closes at the price the stand-in publishes, within its high and low.
+        assertEquals(3456, last.getDouble(4), 0);
+        assertTrue(last.getDouble(2) >= last.getDouble(4) && last.getDouble(3) <= last.getDouble(4));
+
+        click(create, R.id.five_minute);
+        waitFor("five-minute bars", () -> bars[0] == 2);
+        int fives = drawnBars(web).length();
+        assertTrue("" + fives, fives >= 60 && fives <= 61);
+        click(create, R.id.day_line);
+        waitFor("day bars", () -> bars[0] == 3);
+        assertTrue(drawnBars(web).length() <= 2);
+    }
+
+    private static View historyView(MyTackActivity tack) {
+        Fragment history = tack.getFragmentManager().getFragments().get(1);
+        return history.getView();
+    }
+
+    private static void pickDate(View view, int id, Calendar day) {
+        view.findViewById(id).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void orderHistoryTodayAndBetweenDates() {
+        login();
+        MyTackActivity tack = launch(MyTackActivity.class, new Intent());
+        ListView today = (ListView) tack.findViewById(R.id.lv_tack);
+        waitFor("today's orders", () -> today.getChildCount() == 1);
+        View row = today.getChildAt(0);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(day, text(row, R.id.tv_date));
+        assertEquals("现货白银", text(row, R.id.tv_name));
+        assertEquals("3400", text(row, R.id.tv_buildprice));
+        assertEquals("30.00", text(row, R.id.tv_realprofit));
+        assertEquals(tack.getColor(R.color.red), ((TextView) row.findViewById(R.id.tv_realprofit)).getCurrentTextColor());
+        assertEquals("30(买涨)", text(row, R.id.tv_point));
+        assertEquals(View.INVISIBLE, tack.findViewById(R.id.ll_top).getVisibility());
+
+        click(tack, R.id.rb_his);
+        View history = historyView(tack);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.ll_top).getVisibility());
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -5);
+        pickDate(history, R.id.tv_start, from);
+        pickDate(history, R.id.tv_end, Calendar.getInstance());
+        history.findViewById(R.id.tv_search).performClick();
+        ListView list = (ListView) history.findViewById(R.id.lv_tack);
+        waitFor("orders between the dates", () -> list.getAdapter().getCount() == 3);
+        // Newest first, each trading day under its own date row; the last row has no dotted line.
+        String[] names = {"现货白银", "现货铜", "原油"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(names[i], ((TackModel) list.getAdapter().getItem(i)).getSymbolName());
+        }
+        View oldest = list.getAdapter().getView(2, null, list);
+        assertEquals(View.VISIBLE, oldest.findViewById(R.id.tv_date).getVisibility());
+        assertEquals(View.GONE, oldest.findViewById(R.id.dottenline).getVisibility());
+
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 3);
+        pickDate(history, R.id.tv_start, later);
+        history.findViewById(R.id.tv_search).performClick();
+        waitFor("empty view", () -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
+
+        click(tack, R.id.back_menu1);
+        assertTrue(tack.isFinishing());
+    }
+
+    @Test
+    public void tradingDaysOrderAsNumbers() {
+        assertTrue(TradingDayUtil.parse("2026-12-16") > TradingDayUtil.parse("2026-12-09"));
+        assertTrue(TradingDayUtil.parse("2026-12-01") > TradingDayUtil.parse("2026-11-30"));
+        assertEquals(TradingDayUtil.parse("20261216"), TradingDayUtil.parse("2026-12-16"));
+        assertEquals(0, TradingDayUtil.parse(null));
+    }
+
+    @Test
+    public void realTimeRecordsListFilledMarketOrders() {
+        SlidingActivity main = login();
+        main.switchContent(new RealTimeRecordFragment());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = (ListView) main.findViewById(R.id.mlistview);
+        waitFor("records", () -> list.getChildCount() == 2);
+        View row = list.getChildAt(0);
+        assertEquals("现货白银", text(row, R.id.tv_name));
+        assertEquals("3,440", text(row, R.id.tv_buildprice));
+        assertEquals("6,880", text(row, R.id.tv_orderprice));
+        assertEquals("50（买涨）", text(row, R.id.tv_point));
+        assertEquals("100.0kg", text(row, R.id.tv_count));
+        assertEquals("原油", text(list.getChildAt(1), R.id.tv_name));
+
+        click(main, R.id.back_menu);
+        assertTrue(main.findViewById(R.id.left_drawer).isShown());
+        click(main, R.id.setting_menu);
+        assertTrue(main.findViewById(R.id.right_list).isShown());
+    }
+}
