@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import backend.StandInServer;
 
+import com.xs.jyxt.interfaces.SocketEventListener;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import xs.json.JSONObject;
 
 /**
  * Starts the stand-in back end on 127.0.0.1 for each test, with prices that move only when a test
@@ -64,6 +68,31 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Counts the messages of one event that reach a connection. */
+    protected static int[] count(Connection connection, String event) {
+        int[] count = {0};
+        connection.addSocketEventHandler(new SocketEventListener() {
+            public void onOpen() {
+            }
+
+            public void onClose(int code, String reason) {
+            }
+
+            public void onTextMessage(JSONObject json) {
+                if (event.equals(json.optString("event"))) {
+                    count[0]++;
+                }
+            }
+
+            public void onBinaryMessage(byte[] data) {
+            }
+
+            public void onRawTextMessage(byte[] data) {
+            }
+        });
+        return count;
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -8,13 +8,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.xs.jyxt.interfaces.SocketEventListener;
 import com.xs.jyxt.model.TackModel;
 import com.xs.jyxt.util.TradingDayUtil;
 
@@ -27,34 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import xs.json.JSONObject;
 
 public class HistoryTest extends AppTestCase {
-
-    /** Counts the messages of one event that reach a connection. */
-    private static int[] count(Connection connection, String event) {
-        int[] count = {0};
-        connection.addSocketEventHandler(new SocketEventListener() {
-            public void onOpen() {
-            }
-
-            public void onClose(int code, String reason) {
-            }
-
-            public void onTextMessage(JSONObject json) {
-                if (event.equals(json.optString("event"))) {
-                    count[0]++;
-                }
-            }
-
-            public void onBinaryMessage(byte[] data) {
-            }
-
-            public void onRawTextMessage(byte[] data) {
-            }
-        });
-        return count;
-    }
 
     private static JSONArray drawnBars(ShadowWebView web) throws Exception {
         String url = web.getLastLoadedUrl();

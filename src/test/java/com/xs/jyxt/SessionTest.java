@@ -12,10 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ListView;
-
-import com.xs.jyxt.interfaces.SocketEventListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +20,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import xs.json.JSONObject;
 
 public class SessionTest extends AppTestCase {
 
@@ -160,26 +156,9 @@ public class SessionTest extends AppTestCase {
     @Test
     public void lostConnectionsReconnectWhenAutoConnectIsOn() {
         SlidingActivity main = login();
-        int[] opens = {0};
-        XApplication.getInstance().getMsgConnection().addSocketEventHandler(new SocketEventListener() {
-            public void onOpen() {
-                opens[0]++;
-            }
-
-            public void onClose(int code, String reason) {
-            }
-
-            public void onTextMessage(JSONObject json) {
-            }
-
-            public void onBinaryMessage(byte[] data) {
-            }
-
-            public void onRawTextMessage(byte[] data) {
-            }
-        });
+        int[] logins = count(XApplication.getInstance().getMsgConnection(), "1006");
         server.drop("/msg");
-        waitFor("message connection back", () -> opens[0] == 1 && XApplication.getInstance().getMsgConnection().isConnectedToServer());
+        waitFor("message connection back", () -> logins[0] == 1 && XApplication.getInstance().getMsgConnection().isConnectedToServer());
 
         setPref("pref_key_auto_connect", false);
         server.drop("/trade");
