@@ -703,12 +703,18 @@ public class StandInServer {
         return items;
     }
 
-    private static JSONObject positionJson(Order o) {
+    /** The fields that every kind of order answers with. */
+    private static JSONObject orderJson(Order o) {
         JSONObject j = new JSONObject(true);
         j.put("orderCode", o.orderCode);
         j.put("symbolId", o.symbol.id);
         j.put("symbolCode", o.symbol.code);
         j.put("bsCode", o.bsCode);
+        return j;
+    }
+
+    private static JSONObject positionJson(Order o) {
+        JSONObject j = orderJson(o);
         j.put("quantityHold", o.quantity);
         j.put("priceOpen", o.price);
         j.put("priceHold", o.price);
@@ -731,11 +737,7 @@ public class StandInServer {
     }
 
     private static JSONObject closedJson(Order o) {
-        JSONObject j = new JSONObject(true);
-        j.put("orderCode", o.orderCode);
-        j.put("symbolId", o.symbol.id);
-        j.put("symbolCode", o.symbol.code);
-        j.put("bsCode", o.bsCode);
+        JSONObject j = orderJson(o);
         j.put("quantityClose", o.quantity);
         j.put("priceHold", o.price);
         j.put("priceClose", o.priceClose);
@@ -774,11 +776,7 @@ public class StandInServer {
 
     /** An order as a real-time record: binaryMode 2 is a market order, orderStatus 3 filled. */
     private static JSONObject recordJson(Order o, String orderStatus) {
-        JSONObject j = new JSONObject(true);
-        j.put("orderCode", o.orderCode);
-        j.put("symbolId", o.symbol.id);
-        j.put("symbolCode", o.symbol.code);
-        j.put("bsCode", o.bsCode);
+        JSONObject j = orderJson(o);
         j.put("binaryMode", "3".equals(orderStatus) ? "2" : "1");
         j.put("orderStatus", orderStatus);
         j.put("orderQuantity", o.quantity);
