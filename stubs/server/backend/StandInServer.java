@@ -226,8 +226,14 @@ public class StandInServer {
             @Override
             public void onMessage(WebSocket conn, String message) {
                 if (message.length() > 0) {
-                    synchronized (StandInServer.this) {
-                        handle(conn, message);
+                    // A request that breaks the handler is reported and dropped; an exception
+                    // let through would stop the whole server.
+                    try {
+                        synchronized (StandInServer.this) {
+                            handle(conn, message);
+                        }
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
                     }
                 }
             }
