@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Function;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -462,7 +463,7 @@ public class StandInServer {
             }
             send(conn, reply("2010", children(items)));
         } else if (event.equals("2003")) {
-            send(conn, reply("2004", children(positions(account))));
+            send(conn, reply("2004", children(ofAccount(mPositions, account, StandInServer::positionJson))));
         } else if (event.equals("2001")) {
             JSONObject info = new JSONObject(true);
             info.put("currencyCode", account.currency);
@@ -472,21 +473,9 @@ public class StandInServer {
             info.put("riskType", account.riskType);
             send(conn, reply("2002", children(info)));
         } else if (event.equals("2005")) {
-            List<JSONObject> items = new ArrayList<JSONObject>();
-            for (Order o : mPending) {
-                if (o.account == account) {
-                    items.add(pendingJson(o));
-                }
-            }
-            send(conn, reply("2006", children(items)));
+            send(conn, reply("2006", children(ofAccount(mPending, account, StandInServer::pendingJson))));
         } else if (event.equals("2007")) {
-            List<JSONObject> items = new ArrayList<JSONObject>();
-            for (Order o : mClosed) {
-                if (o.account == account) {
-                    items.add(closedJson(o));
-                }
-            }
-            send(conn, reply("2008", children(items)));
+            send(conn, reply("2008", children(ofAccount(mClosed, account, StandInServer::closedJson))));
         } else if (event.equals("2027")) {
             List<JSONObject> items = new ArrayList<JSONObject>();
             for (Symbol s : mSymbols.values()) {
@@ -501,18 +490,8 @@ public class StandInServer {
         } else if (event.equals("2023")) {
             send(conn, reply("2024", children(bars(data.getJSONArray("parames")))));
         } else if (event.equals("3203")) {
-            List<JSONObject> items = new ArrayList<JSONObject>();
-            for (Order o : mPositions) {
-                if (o.account == account) {
-                    items.add(recordJson(o, "3"));
-                }
-            }
-            for (Order o : mPending) {
-                if (o.account == account) {
-                    items.add(recordJson(o, "1"));
-                }
-            }
-            send(conn, reply("3204", children(items)));
+            send(conn, reply("3204", children(ofAccount(mPositions, account, o -> recordJson(o, "3")),
+                    ofAccount(mPending, account, o -> recordJson(o, "1")))));
         } else if (event.equals("3001")) {
             marketOrder(conn, account, child);
         } else if (event.equals("3003")) {
@@ -699,11 +678,12 @@ public class StandInServer {
         return j;
     }
 
-    private List<JSONObject> positions(Account account) {
+    /** The account's orders of one list, each as the given answer builds it. */
+    private static List<JSONObject> ofAccount(List<Order> orders, Account account, Function<Order, JSONObject> json) {
         List<JSONObject> items = new ArrayList<JSONObject>();
-        for (Order o : mPositions) {
+        for (Order o : orders) {
             if (o.account == account) {
-                items.add(positionJson(o));
+                items.add(json.apply(o));
             }
         }
         return items;
