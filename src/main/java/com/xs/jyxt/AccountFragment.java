@@ -189,7 +189,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 						// The dynamic-profit row must be the last one the 2002 branch added. The
 						// mData check ensures the list has been filled first.
 						JSONObject ob = mList.get(mList.size() - 1);
-						ob.put("value", app.getTotalProfit());
+						ob.put("value", String.format("%.2f", app.getTotalProfit()));
 						updateAccountInfo();
 						mAdapter.notifyDataSetChanged();
 					}

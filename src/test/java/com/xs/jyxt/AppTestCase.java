@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +37,11 @@ import xs.json.JSONObject;
 /**
  * Starts the stand-in back end on 127.0.0.1 for each test, with prices that move only when a test
  * publishes them, and drives the app's own activities against it.
+ * Native graphics measure text as a device does, so a screen's layout can be checked against the
+ * window.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
     protected StandInServer server;
     /** The main screen that login opened, to pause, resume or recreate it. */
@@ -164,6 +169,14 @@ public abstract class AppTestCase {
     protected static void openMenuScreen(SlidingActivity main, int position) {
         click(main, R.id.main_menu);
         clickRow(main, R.id.left_drawer, position);
+    }
+
+    /** Checks that the whole view lies within the window, where a finger can reach it. */
+    protected static void assertWithinWindow(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        Rect visible = new Rect();
+        assertTrue(activity.getResources().getResourceEntryName(id) + " lies outside the window",
+                view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight());
     }
 
     protected static String text(View parent, int id) {

@@ -107,7 +107,8 @@ public class HistoryTest extends AppTestCase {
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], ((TackModel) list.getAdapter().getItem(i)).getSymbolName());
         }
-        View oldest = list.getAdapter().getView(2, null, list);
+        waitFor("three rows shown", () -> list.getChildCount() == 3);
+        View oldest = list.getChildAt(2);
         assertEquals(View.VISIBLE, oldest.findViewById(R.id.tv_date).getVisibility());
         assertEquals(View.GONE, oldest.findViewById(R.id.dottenline).getVisibility());
 

@@ -124,6 +124,7 @@ public class OrderTest extends AppTestCase {
         MarketCreateActivity create = openMarketOrder(main, 0);
         click(create, R.id.xian_jian_create_menu);
         XianJiaCreateActivity limit = next(create, XianJiaCreateActivity.class);
+        assertWithinWindow(limit, R.id.confirm);
         EditText price = (EditText) limit.findViewById(R.id.create_bill_price);
         assertEquals("3459", price.getText().toString());
         click(limit, R.id.create_price_add);

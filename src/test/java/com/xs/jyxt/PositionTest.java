@@ -56,6 +56,7 @@ public class PositionTest extends AppTestCase {
         openMenuScreen(main, POSITIONS);
         waitFor("positions", () -> list(main).getChildCount() == 2);
         MarketPriceCloseActivity close = openClose(main, 0);
+        assertWithinWindow(close, R.id.confirm);
         assertEquals("34", text(close, R.id.close_price));
         assertEquals("54", text(close, R.id.close_price_suffix));
         assertEquals("28.00", text(close, R.id.dyn_profit_value));
@@ -91,6 +92,7 @@ public class PositionTest extends AppTestCase {
         MarketPriceCloseActivity close = openClose(main, 0);
         click(close, R.id.stop_profit_and_loss_menu);
         StopProfitLossActivity stop = next(close, StopProfitLossActivity.class);
+        assertWithinWindow(stop, R.id.confirm);
         // Suggested for a buy closing at the bid 3454: take-profit 80 points above, stop-loss 50 below.
         assertEquals(stop.getString(R.string.stop_profit_price) + ">3534", text(stop, R.id.stop_profit));
         assertEquals(stop.getString(R.string.stop_loss_price) + "<3404", text(stop, R.id.stop_loss));
@@ -189,7 +191,7 @@ public class PositionTest extends AppTestCase {
 
         // The dynamic profit follows ticks: AG bid 3444 gives 8, OIL ask 456.55 gives 34.5.
         server.publish("AG", 3446);
-        waitFor("dynamic profit", () -> Math.abs(Double.parseDouble(text(list.getChildAt(4), R.id.value)) - 42.5) < 0.001);
+        waitFor("dynamic profit", () -> "42.50".equals(text(list.getChildAt(4), R.id.value)));
         // Net value 100000 + 42.5; available 100042.5 - 1148 - 4750; risk type 1: used / net < 1.
         assertEquals("100042.50", text(main, R.id.jing_zhi));
         assertEquals("94144.50", text(main, R.id.ke_yong_bao_zheng_jin));
