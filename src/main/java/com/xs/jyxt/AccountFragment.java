@@ -80,6 +80,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 		ListView listView = (ListView) getActivity().findViewById(R.id.listview);
 
 		mList = new ArrayList<JSONObject>();
+		mData = null;
 		mAdapter = new AccountItemAdapter(getActivity(), mList);
 
 		listView.setAdapter(mAdapter);
@@ -100,15 +101,15 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 			Log.e(TAG, e.toString());
 		}
 
-		// Listens on both the quote and trade connections. Removal happens in onDestroy, not when
+		// Listens on both the quote and trade connections. Removal happens in onDestroyView, when
 		// the view is destroyed.
 		XApplication.getInstance().getQuoteConnection().addSocketEventHandler(this);
 		XApplication.getInstance().getTradeConnection().addSocketEventHandler(this);
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		XApplication.getInstance().getTradeConnection().removeSocketEventHandler(this);
 		XApplication.getInstance().getQuoteConnection().removeSocketEventHandler(this);

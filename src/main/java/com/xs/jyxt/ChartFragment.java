@@ -186,8 +186,8 @@ public class ChartFragment extends LinearLayout {
             return;
         }
 
-        mQuoteData = "javascript:testDraw(\"" + mQuoteData + "\")";
-        mChartView.loadUrl(mQuoteData);
+        String script = "javascript:testDraw(\"" + mQuoteData + "\")";
+        mChartView.loadUrl(script);
     }
 
     JSONArray testData;

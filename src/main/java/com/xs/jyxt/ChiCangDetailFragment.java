@@ -76,15 +76,15 @@ public class ChiCangDetailFragment extends SherlockFragment implements SocketEve
         updateChiCang();
         
         XApplication app = XApplication.getInstance();
-        // Registered on both connections and removed from both in onDestroy. These calls must stay
-        // paired, or a connection keeps calling a destroyed fragment.
+        // Registered on both connections and removed from both in onDestroyView. These calls must
+        // stay paired, or a connection keeps calling a destroyed fragment.
         app.getQuoteConnection().addSocketEventHandler(this);
         app.getTradeConnection().addSocketEventHandler(this);
     }
     
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         
         XApplication app = XApplication.getInstance();
         app.getTradeConnection().removeSocketEventHandler(this);

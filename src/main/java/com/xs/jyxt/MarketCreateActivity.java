@@ -405,11 +405,10 @@ public class MarketCreateActivity extends BaseActivity {
 						JSONObject curData = data.get(i);
 						String goodsCode = curData.getString("symbolCode");
 						if (goodsCode.compareTo(mData.getString("symbolCode")) == 0) {
-							// Trend must be computed before priceCurrent is overwritten. It is a
-							// lexicographic string comparison of old against new, e.g. "1.20" vs
-							// "1.25" gives -5.
+							// Trend must be computed before priceCurrent is overwritten. It compares
+							// old against new as numbers, e.g. 1.20 vs 1.25 gives -1.
 							mData.put("trend",
-									mData.getString("priceCurrent").compareTo(curData.getString("priceCurrent")));
+									Double.compare(mData.getDouble("priceCurrent"), curData.getDouble("priceCurrent")));
 							mData.put("priceCurrent", curData.optString("priceCurrent"));
 							mData.put("ask", curData.optString("ask"));
 							mData.put("bid", curData.optString("bid"));

@@ -136,14 +136,14 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 		// The adapter also handles row clicks.
 		listView.setOnItemClickListener(mAdapter);
 
-		// Paired with the removal in onDestroy, so no messages reach this fragment after it is
-		// destroyed.
+		// Paired with the removal in onDestroyView, so no messages reach this fragment after its
+		// view is destroyed.
 		XApplication.getInstance().getQuoteConnection().addSocketEventHandler(this);
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		XApplication.getInstance().getQuoteConnection().removeSocketEventHandler(this);
 	}
 

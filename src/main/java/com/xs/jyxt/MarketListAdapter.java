@@ -55,8 +55,7 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 		
 		tv = (TextView)view.findViewById(R.id.last_time);
 		long lastTime = item.optLong("lastTime");
-		// lastTime is in seconds. A value of 0 (missing or unparsable) leaves this text view as it
-		// was.
+		// lastTime is in seconds. A value of 0 (missing or unparsable) clears this text view.
 		if(lastTime != 0) {
 			try {
 				// Seconds become milliseconds, e.g. 1000 s gives 1,000,000 ms. The time is
@@ -69,6 +68,8 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 			catch(Exception ex) {
 				XApplication.getInstance().errorMsg(TAG, ex.getMessage());
 			}
+		} else {
+			tv.setText("");
 		}
 		
 		int point1 = item.optInt("pointAsk");
@@ -120,8 +121,9 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 		int trend = item.optInt("trend");
 		ImageView iv = (ImageView)view.findViewById(R.id.trend);
 		
-		// A trend of 0 changes neither icon visibility nor text colors. Negative shows a red up
-		// arrow and positive a green down arrow, each also tinting all four price views.
+		// A trend of 0 hides the arrow and gives the four price views the name's plain colour.
+		// Negative shows a red up arrow and positive a green down arrow, each also tinting all four
+		// price views.
 		if(trend != 0) {
 			iv.setVisibility(View.VISIBLE);
 			if(trend < 0) {
@@ -159,6 +161,11 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 				tc2.setTextColor(Color.GREEN);
 				tc3.setTextColor(Color.GREEN);
 				tc4.setTextColor(Color.GREEN);
+			}
+		} else {
+			iv.setVisibility(View.INVISIBLE);
+			for (int id : new int[] {R.id.ask, R.id.ask_suffix, R.id.bid, R.id.bid_suffix}) {
+				((TextView)view.findViewById(id)).setTextColor(((TextView)view.findViewById(R.id.item_name)).getTextColors());
 			}
 		}
 		

@@ -26,6 +26,11 @@ public class MyTackActivity extends FragmentActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_tack);
+        // After a restart the fragment manager brings the tabs' fragments back by itself.
+        if (savedInstanceState != null) {
+            currentFragment = (TackFragment) getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment");
+            historyFragment = (TackFragment) getSupportFragmentManager().getFragment(savedInstanceState, "historyFragment");
+        }
         initViews();
         setListeners();
         // Checking a tab fires the listener registered in setListeners(), which creates and shows
@@ -86,6 +91,17 @@ public class MyTackActivity extends FragmentActivity implements View.OnClickList
         }
         if (historyFragment != null) {
             transaction.hide(historyFragment);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentFragment != null) {
+            getSupportFragmentManager().putFragment(outState, "currentFragment", currentFragment);
+        }
+        if (historyFragment != null) {
+            getSupportFragmentManager().putFragment(outState, "historyFragment", historyFragment);
         }
     }
 

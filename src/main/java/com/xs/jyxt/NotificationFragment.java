@@ -93,8 +93,8 @@ public class NotificationFragment extends SherlockFragment implements SocketEven
     }  
     
     @Override
-	public void onDestroy(){
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		
 		XApplication.getInstance().getMsgConnection().removeSocketEventHandler(this);
 	}

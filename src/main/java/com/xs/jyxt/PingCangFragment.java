@@ -112,8 +112,8 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
     }  
     
     @Override
-	public void onDestroy(){
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		XApplication.getInstance().getTradeConnection().removeSocketEventHandler(this);
 	}
 
@@ -175,7 +175,7 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
 						boolean isUpdate=false;
 						for(int j=0;j<mList.size();j++){
 							JSONObject item2=mList.get(j);
-							if(ob.getString("symbolCode").compareTo(item2.getString("symbolCode"))==0){
+							if(ob.getString("orderCode").compareTo(item2.getString("orderCode"))==0){
 								mList.set(j, ob);
 								isUpdate=true;
 								break;

@@ -73,7 +73,7 @@ public class QuotedConnection extends Connection {
 				SocketEventListener handler=mSocketEventHandlers.get(i);
 				handler.onTextMessage(response);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			Log.e("Connection","Connection: "+e.toString());
 		}
 	}

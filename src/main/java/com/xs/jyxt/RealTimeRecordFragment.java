@@ -58,8 +58,15 @@ public class RealTimeRecordFragment extends SherlockFragment implements View.OnC
 
         backButton.setOnClickListener(this);
         settingButton.setOnClickListener(this);
-        // Registers with the shared socket client so that pushed events reach onTextMessage.
+        // Registers with the shared socket client so that pushed events reach onTextMessage, until
+        // onDestroyView.
         XApplication.getInstance().getTradeConnection().addSocketEventHandler(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        XApplication.getInstance().getTradeConnection().removeSocketEventHandler(this);
     }
 
     @Override

@@ -335,7 +335,7 @@ public class StopProfitLossActivity extends BaseActivity {
                 child.put("orderQuantity", mData.getString("quantityHold"));
                 // closing order goes the opposite direction of the held position
                 child.put("bsCode", mData.optString("bsCode").compareTo("b") == 0 ? "s" : "b");
-                child.put("orderPrice", mData.getInt("priceCurrent"));
+                child.put("orderPrice", mData.getDouble("priceCurrent"));
                 child.put("pointOffset", 0);
                 // An empty stop-loss or take-profit field is sent as 0.
                 String str = mStopLossEt.getText().toString();
@@ -374,6 +374,8 @@ public class StopProfitLossActivity extends BaseActivity {
                 connection.sendData(cmd);
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
+            } catch (NumberFormatException e) {
+                app.showToast(R.string.priceIsNotANumber);
             }
         }
     }

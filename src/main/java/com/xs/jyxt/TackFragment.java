@@ -209,12 +209,12 @@ public class TackFragment extends Fragment implements View.OnClickListener{
                     }
                     // newest first, then pick the matching order for each time
                     Collections.sort(times, new OrderTimeComparator());
-                    // For each sorted time, the first order in the response carrying that time is
-                    // added. This takes times × orders comparisons.
+                    // For each sorted time, the first order in the response carrying that time and
+                    // not added yet is added. This takes times × orders comparisons.
                     for(int s = 0;s < times.size();s ++){
                         for(int d = 0;d < tackModelList.size();d ++){
                             TackModel tackModel = tackModelList.get(d);
-                            if(tackModel.getOrderTime().equals(times.get(s))){
+                            if(tackModel.getOrderTime().equals(times.get(s)) && !tackList.contains(tackModel)){
                                 tackList.add(tackModel);
                                 break;
                             }

@@ -25,7 +25,7 @@ import xs.json.JSONObject;
 /**
  * Shows the entries that arrive with event 2028 and keeps them current from 4002 and 4022 pushes.
  * It listens on both the quote and the trade connection. It is added to both in onActivityCreated
- * and removed from both in onDestroy.
+ * and removed from both in onDestroyView.
  */
 public class TouCunFragment extends SherlockFragment implements SocketEventListener {
     private static final String TAG = "CunTouFragment";
@@ -112,8 +112,8 @@ public class TouCunFragment extends SherlockFragment implements SocketEventListe
     }
     
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         XApplication.getInstance().getTradeConnection().removeSocketEventHandler(this);
         XApplication.getInstance().getQuoteConnection().removeSocketEventHandler(this);
     }

@@ -313,7 +313,7 @@ public class XApplication extends Application {
                         JSONObject ob1 = data.getJSONObject(i);
                         // The previous priceCurrent must be read before it is overwritten on the
                         // next line.
-                        _ob.put("trend", _ob.getString("priceCurrent").compareTo(ob1.getString("priceCurrent")));
+                        _ob.put("trend", Double.compare(_ob.getDouble("priceCurrent"), ob1.getDouble("priceCurrent")));
                         _ob.put("priceCurrent", ob1.getString("priceCurrent"));
                         _ob.put("priceLowest", ob1.getString("priceLowest"));
                         _ob.put("priceHighest", ob1.getString("priceHighest"));
@@ -1018,7 +1018,9 @@ public class XApplication extends Application {
         getMsgConnection().disconnect();
         addEventListen();
 
-        mRealtimeMarket.clear();
+        if (mRealtimeMarket != null) {
+            mRealtimeMarket.clear();
+        }
 
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();

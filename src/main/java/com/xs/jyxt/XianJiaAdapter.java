@@ -125,26 +125,28 @@ public class XianJiaAdapter extends ArrayAdapter<JSONObject> implements AdapterV
      */
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         if(mIsShowDelete) {
+            // The order is taken now, so a list that changes while the dialog is open can't swap
+            // it.
+            final String orderCode = mList.get(position).optString("orderCode");
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             boolean isOneStepCreate = prefs.getBoolean("pref_key_one_step_create", false);
             if(!isOneStepCreate) {
                 new AlertDialog.Builder(getContext()).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.hint).setMessage(R.string.delete_xian_jia_hint)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        commitBillImpl(position);
+                        commitBillImpl(orderCode);
                     }}).setNegativeButton(android.R.string.no, null).show();
             } else {
-                commitBillImpl(position);
+                commitBillImpl(orderCode);
             }
         }
     }
 
     /**
-     * Sends event 3009 with action 1 for the order at this position, identified by orderCode
-     * alone. The other order fields carry fixed values. The row is not removed here; onItemDelete
-     * does that by orderCode.
+     * Sends event 3009 with action 1 for the order identified by orderCode alone. The other order
+     * fields carry fixed values. The row is not removed here; onItemDelete does that by orderCode.
      */
-    private void commitBillImpl(int position) {
+    private void commitBillImpl(String orderCode) {
         XApplication app = XApplication.getInstance();
         Connection connection = app.getTradeConnection();
         try {
@@ -156,7 +158,6 @@ public class XianJiaAdapter extends ArrayAdapter<JSONObject> implements AdapterV
             baseEventData.put("children", array);
             JSONObject order = new JSONObject();
             array.put(order);
-            String orderCode = mList.get(position).optString("orderCode");
             order.put("orderCode", orderCode);
             order.put("orderQuantity", 1);
             order.put("bsCode", "");

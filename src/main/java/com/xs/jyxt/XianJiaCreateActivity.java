@@ -115,7 +115,7 @@ public class XianJiaCreateActivity extends BaseActivity {
 		});
 
 		Button createPriceAdd = (Button) findViewById(R.id.create_price_add);
-		mCreatePriceSubRpt = new RptUpdate(createPriceAdd, new Runnable() {
+		mCreatePriceAddRpt = new RptUpdate(createPriceAdd, new Runnable() {
 			@Override
 			public void run() {
 				int decimal = mData.optInt("decimal");
@@ -485,7 +485,9 @@ public class XianJiaCreateActivity extends BaseActivity {
     		app.showProgressDialog(this);
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
-		}		
+		} catch (NumberFormatException e) {
+			app.showToast(R.string.priceIsNotANumber);
+		}
 	}
 
 	@Override

@@ -113,8 +113,8 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 	}
 	
 	@Override
-	public void onDestroy(){
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Undoes both registrations made in onActivityCreated.
 		XApplication.getInstance().getTradeConnection().removeSocketEventHandler(this);
 		XApplication.getInstance().getQuoteConnection().removeSocketEventHandler(this);

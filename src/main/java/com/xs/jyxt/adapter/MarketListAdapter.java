@@ -2,6 +2,7 @@ package com.xs.jyxt.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
@@ -56,7 +57,7 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 		if(lasttime!=0){
 			try {
 				// lastTime is in seconds, and Date needs milliseconds; for example 1 becomes 1000.
-				// A zero or missing value leaves the time text unset.
+				// A zero or missing value clears the time text.
 				long ts = lasttime*1000;  
 				Date date = new Date(ts);
 				// The time is formatted in the device's default time zone.
@@ -65,6 +66,8 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 			} catch (Exception e) {
 				XApplication.getInstance().errorMsg(TAG,e.getMessage());
 			} 
+		} else {
+			time.setText("");
 		}
 		
 		int pointAsk=item.getInteger("pointAsk")==null?0:item.getInteger("pointAsk");
@@ -128,7 +131,15 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 				bid.setTextColor(Color.GREEN);
 				bid_sufix.setTextColor(Color.GREEN);
 			}
-		} 
+		} else {
+			// No trend: no arrow, and the prices take the name's plain colour.
+			iv.setVisibility(View.INVISIBLE);
+			ColorStateList plain = ((TextView) convertView.findViewById(R.id.item_name)).getTextColors();
+			ask.setTextColor(plain);
+			ask_sufix.setTextColor(plain);
+			bid.setTextColor(plain);
+			bid_sufix.setTextColor(plain);
+		}
 		return convertView;
 	}
 

@@ -49,8 +49,7 @@ public class RealTimeRecordAdapter extends ArrayAdapter<RealTimeRecordModel> imp
 		RealTimeRecordModel item = mList.get(position);
 		JSONObject symbolItem=null;
 		// This scans the whole symbol list without stopping early, so the last entry with a
-		// matching symbolId wins. Every record's symbolId must be present, or symbolItem stays
-		// null.
+		// matching symbolId wins. A record whose symbolId is absent shows no name.
 		for(int i=0;i<XApplication.getInstance().getSymbolList().size();i++){
 			JSONObject jsonObject=(JSONObject) XApplication.getInstance().getSymbolList().get(i);
 			String symbolId=jsonObject.getString("symbolId")==null?"":jsonObject.getString("symbolId");
@@ -58,7 +57,7 @@ public class RealTimeRecordAdapter extends ArrayAdapter<RealTimeRecordModel> imp
 				symbolItem=jsonObject;
 			}
 		}
-		holder.tv_name.setText((symbolItem.getString("symbolName")==null?"":symbolItem.getString("symbolName")).trim());
+		holder.tv_name.setText((symbolItem==null||symbolItem.getString("symbolName")==null?"":symbolItem.getString("symbolName")).trim());
 		double amount=item.getAmount();
 		double buildPrice=item.getPriceOpen();
 		holder.tv_orderprice.setText(df.format(amount));

@@ -40,12 +40,12 @@ public class TackListAdapter extends ArrayAdapter<TackModel> implements AdapterV
 	// 首条记录或交易日早于上一个日期标签时显示日期行，否则为数据行
 	@Override
 	public int getItemViewType(int position) {
-		// The answer depends on lastTag, which getView sets only when it renders a date row. So
-		// the type reported for a position depends on the rows that were rendered before it.
+		// The answer compares the row with the one before it, so it doesn't depend on the rows
+		// that were rendered before.
 		TackModel item = mList.get(position);
 		String currTag = item.getTradingDay();
 		if (position != 0) {
-			if (TradingDayUtil.parse(currTag) >= TradingDayUtil.parse(lastTag)) {
+			if (TradingDayUtil.parse(currTag) >= TradingDayUtil.parse(mList.get(position - 1).getTradingDay())) {
 				return TYPE_DATA;
 			} else {
 				return TYPE_TIME;
@@ -90,7 +90,7 @@ public class TackListAdapter extends ArrayAdapter<TackModel> implements AdapterV
 		}
 		TackModel item = mList.get(position);
 		String currTag = item.getTradingDay();
-		// lastTag changes only here; it becomes the reference date for the rows that follow.
+		// lastTag changes only here and holds the date of the last date row rendered.
 		if (getItemViewType(position) == TYPE_TIME) {
 			lastTag = currTag;
 			holder.tv_date.setVisibility(View.VISIBLE);
@@ -106,8 +106,8 @@ public class TackListAdapter extends ArrayAdapter<TackModel> implements AdapterV
 			holder.tv_pauseprice.setText(item.getClosedQuantity().substring(0, item.getClosedQuantity().indexOf(".")));
 			holder.tv_realprofit.setText(item.getProfitAct());
 			double profitAct = 0;
-			// If the profit text does not parse, profitAct stays 0 and the text colour is left
-			// unchanged.
+			// If the profit text does not parse, profitAct stays 0 and the text takes the name's
+			// plain colour.
 			try {
 				profitAct = Double.parseDouble(item.getProfitAct());
 
@@ -118,6 +118,8 @@ public class TackListAdapter extends ArrayAdapter<TackModel> implements AdapterV
 				holder.tv_realprofit.setTextColor(mContext.getResources().getColor(R.color.red));
 			} else if (profitAct < 0) {
 				holder.tv_realprofit.setTextColor(mContext.getResources().getColor(R.color.green));
+			} else {
+				holder.tv_realprofit.setTextColor(holder.tv_name.getTextColors());
 			}
 
 			// 数量 = 下单金额 / 持仓价 * 50
@@ -145,9 +147,9 @@ public class TackListAdapter extends ArrayAdapter<TackModel> implements AdapterV
 			if (profitClose > 0) {
 				taskStatus = "止盈";
 			} else if (profitClose == 0) {
-				taskStatus = "止损";
-			} else if (profitClose < 0) {
 				taskStatus = "持平";
+			} else if (profitClose < 0) {
+				taskStatus = "止损";
 			}
 			holder.tv_pausetype.setText(taskStatus);
 		}

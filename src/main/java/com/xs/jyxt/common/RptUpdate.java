@@ -52,7 +52,8 @@ public class RptUpdate extends Handler {
 
 				mPressed = true;
 				repeatUpdateHandler.post(new RptRunnable());
-				return false;
+				// Handled, so lifting the finger doesn't also click.
+				return true;
 			}
 			
 		});
