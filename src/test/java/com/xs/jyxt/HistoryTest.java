@@ -1,6 +1,7 @@
 package com.xs.jyxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.xs.jyxt.model.RealTimeRecordModel;
 import com.xs.jyxt.model.TackModel;
 import com.xs.jyxt.util.TradingDayUtil;
 
@@ -22,6 +24,8 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -79,7 +83,8 @@ public class HistoryTest extends AppTestCase {
     @Test
     public void orderHistoryTodayAndBetweenDates() {
         login();
-        MyTackActivity tack = launch(MyTackActivity.class, new Intent());
+        ActivityController<MyTackActivity> controller = Robolectric.buildActivity(MyTackActivity.class, new Intent()).setup();
+        MyTackActivity tack = controller.get();
         ListView today = (ListView) tack.findViewById(R.id.lv_tack);
         waitFor("today's orders", () -> today.getChildCount() == 1);
         View row = today.getChildAt(0);
@@ -111,6 +116,10 @@ public class HistoryTest extends AppTestCase {
         View oldest = list.getChildAt(2);
         assertEquals(View.VISIBLE, oldest.findViewById(R.id.tv_date).getVisibility());
         assertEquals(View.GONE, oldest.findViewById(R.id.dottenline).getVisibility());
+        // Three days, three date rows, whichever rows were drawn last.
+        for (int i = 0; i < 3; i++) {
+            assertEquals(0, list.getAdapter().getItemViewType(i));
+        }
 
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 3);
@@ -119,8 +128,23 @@ public class HistoryTest extends AppTestCase {
         waitFor("empty view", () -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, history.findViewById(R.id.empty).getVisibility());
 
-        click(tack, R.id.back_menu1);
-        assertTrue(tack.isFinishing());
+        // A restart brings back the two tabs, with no copies on top.
+        MyTackActivity restarted = controller.recreate().get();
+        assertEquals(2, restarted.getFragmentManager().getFragments().size());
+        click(restarted, R.id.back_menu1);
+        assertTrue(restarted.isFinishing());
+    }
+
+    @Test
+    public void ordersOpenedInTheSameSecondEachShowWithTheirStatus() {
+        login("trader", "trade456");
+        MyTackActivity tack = launch(MyTackActivity.class, new Intent());
+        ListView today = (ListView) tack.findViewById(R.id.lv_tack);
+        waitFor("today's orders", () -> today.getChildCount() == 2);
+        assertEquals("1", text(today.getChildAt(0), R.id.tv_pauseprice));
+        assertEquals("止损", text(today.getChildAt(0), R.id.tv_pausetype));
+        assertEquals("3", text(today.getChildAt(1), R.id.tv_pauseprice));
+        assertEquals("持平", text(today.getChildAt(1), R.id.tv_pausetype));
     }
 
     @Test
@@ -145,10 +169,19 @@ public class HistoryTest extends AppTestCase {
         assertEquals("50（买涨）", text(row, R.id.tv_point));
         assertEquals("100.0kg", text(row, R.id.tv_count));
         assertEquals("原油", text(list.getChildAt(1), R.id.tv_name));
+        // A record of a symbol the list lacks shows no name.
+        RealTimeRecordModel unknown = (RealTimeRecordModel) list.getAdapter().getItem(0);
+        unknown.setSymbolId(99);
+        assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
 
         click(main, R.id.back_menu);
         assertTrue(main.findViewById(R.id.left_drawer).isShown());
         click(main, R.id.setting_menu);
         assertTrue(main.findViewById(R.id.right_list).isShown());
+        // Another screen lets go of the records screen.
+        Fragment records = main.getFragmentManager().findFragmentById(R.id.content_frame);
+        click(main, R.id.back_menu);
+        clickRow(main, R.id.left_drawer, 0);
+        assertFalse(XApplication.getInstance().getTradeConnection().mSocketEventHandlers.contains(records));
     }
 }

@@ -126,6 +126,12 @@ public class LoginActivityTest extends AppTestCase {
         View row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.trend).getVisibility());
         assertEquals(Color.RED, ((TextView) row.findViewById(R.id.ask)).getCurrentTextColor());
+        // The row, reused for copper that hasn't moved, shows no trend.
+        View reused = list.getAdapter().getView(1, row, list);
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.trend).getVisibility());
+        assertEquals(((TextView) reused.findViewById(R.id.item_name)).getCurrentTextColor(), ((TextView) reused.findViewById(R.id.ask)).getCurrentTextColor());
+        // A quote line with too few fields is dropped.
+        XApplication.getInstance().getQuoteConnection().onTextMessage("1,AG,3470");
 
         server.publish("AG", 3460);
         waitFor("falling tick", () -> "58".equals(text(list.getChildAt(0), R.id.ask_suffix)));

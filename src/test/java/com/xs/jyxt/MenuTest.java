@@ -45,6 +45,8 @@ public class MenuTest extends AppTestCase {
 
     @Test
     public void logoutReturnsToLoginAndLoginWorksAgain() {
+        // Before any market list has arrived, too.
+        XApplication.getInstance().logout();
         SlidingActivity main = login();
         click(main, R.id.setting_menu);
         click(main, R.id.logout);

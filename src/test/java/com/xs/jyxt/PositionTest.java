@@ -55,7 +55,12 @@ public class PositionTest extends AppTestCase {
         SlidingActivity main = login();
         openMenuScreen(main, POSITIONS);
         waitFor("positions", () -> list(main).getChildCount() == 2);
-        MarketPriceCloseActivity close = openClose(main, 0);
+        clickRow(main, R.id.listview, 0);
+        // The closed orders are on screen when the close goes through.
+        openMenuScreen(main, CLOSED);
+        ExpandableListView closed = (ExpandableListView) main.findViewById(R.id.listview);
+        waitFor("closed orders", () -> closed.getExpandableListAdapter() != null && closed.getExpandableListAdapter().getGroupCount() == 3);
+        MarketPriceCloseActivity close = next(main, MarketPriceCloseActivity.class);
         assertWithinWindow(close, R.id.confirm);
         assertEquals("34", text(close, R.id.close_price));
         assertEquals("54", text(close, R.id.close_price_suffix));
@@ -76,12 +81,13 @@ public class PositionTest extends AppTestCase {
         click(close, R.id.confirm);
         confirm(close.getString(R.string.bill_commit_success));
         assertTrue(close.isFinishing());
-        waitFor("position gone", () -> list(main).getAdapter().getCount() == 1);
-        assertEquals("原油", text(list(main).getChildAt(0), R.id.name));
+        // The new silver close joins the earlier one: 240 + (3454 - 3440) x 2.
+        waitFor("closed orders", () -> closed.getExpandableListAdapter().getGroupCount() == 4);
+        assertEquals(main.getString(R.string.ping_cang_total_profit) + "268.00", text(main, R.id.total_profit));
 
-        openMenuScreen(main, CLOSED);
-        ExpandableListView closed = (ExpandableListView) main.findViewById(R.id.listview);
-        waitFor("closed orders", () -> closed.getExpandableListAdapter() != null && closed.getExpandableListAdapter().getGroupCount() == 4);
+        openMenuScreen(main, POSITIONS);
+        waitFor("position gone", () -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
+        assertEquals("原油", text(list(main).getChildAt(0), R.id.name));
     }
 
     @Test
@@ -96,6 +102,11 @@ public class PositionTest extends AppTestCase {
         // Suggested for a buy closing at the bid 3454: take-profit 80 points above, stop-loss 50 below.
         assertEquals(stop.getString(R.string.stop_profit_price) + ">3534", text(stop, R.id.stop_profit));
         assertEquals(stop.getString(R.string.stop_loss_price) + "<3404", text(stop, R.id.stop_loss));
+        type(stop, R.id.stop_loss_et, ".");
+        click(stop, R.id.confirm);
+        confirm(stop.getString(R.string.set_stop_confirm));
+        assertEquals(stop.getString(R.string.priceIsNotANumber), lastToast());
+        type(stop, R.id.stop_loss_et, "");
         click(stop, R.id.stop_profit_add);
         assertEquals("3535", text(stop, R.id.stop_profit_et));
         click(stop, R.id.stop_loss_sub);
