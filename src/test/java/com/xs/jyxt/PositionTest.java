@@ -16,6 +16,7 @@ import android.widget.TextView;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PositionTest extends AppTestCase {
     private static final int POSITIONS = 2, NET = 3, CLOSED = 5, ACCOUNT = 1;
@@ -105,6 +106,9 @@ public class PositionTest extends AppTestCase {
         type(stop, R.id.stop_loss_et, ".");
         click(stop, R.id.confirm);
         confirm(stop.getString(R.string.set_stop_confirm));
+        assertEquals(stop.getString(R.string.priceIsNotANumber), lastToast());
+        ShadowToast.reset();
+        click(stop, R.id.stop_loss_sub);
         assertEquals(stop.getString(R.string.priceIsNotANumber), lastToast());
         type(stop, R.id.stop_loss_et, "");
         click(stop, R.id.stop_profit_add);

@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.xs.jyxt.R;
+import com.xs.jyxt.XApplication;
+
 public class RptUpdate extends Handler {
 
     private static final long REP_DELAY = 50;
@@ -20,12 +23,25 @@ public class RptUpdate extends Handler {
 
 		public void run() {
 		    if (mPressed) {
-		        mCb.run();
+		        step();
 		        // Each run schedules the next one, and the chain ends on the first run after
 		        // mPressed turns false.
 		        postDelayed( new RptRunnable(), REP_DELAY);
 		    }
 		}
+    }
+
+    /**
+     * Runs the callback. A field that holds no number, such as a lone ".", ends a long press and
+     * warns the user.
+     */
+    private void step() {
+        try {
+            mCb.run();
+        } catch (NumberFormatException e) {
+            mPressed = false;
+            XApplication.getInstance().showToast(R.string.priceIsNotANumber);
+        }
     }
 
     /**
@@ -40,7 +56,7 @@ public class RptUpdate extends Handler {
 
 			@Override
 			public void onClick(View v) {
-				mCb.run();
+				step();
 			}
 			
 		});
