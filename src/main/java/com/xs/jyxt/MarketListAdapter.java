@@ -2,6 +2,7 @@ package com.xs.jyxt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
@@ -164,8 +165,9 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 			}
 		} else {
 			iv.setVisibility(View.INVISIBLE);
+			ColorStateList plain = ((TextView)view.findViewById(R.id.item_name)).getTextColors();
 			for (int id : new int[] {R.id.ask, R.id.ask_suffix, R.id.bid, R.id.bid_suffix}) {
-				((TextView)view.findViewById(id)).setTextColor(((TextView)view.findViewById(R.id.item_name)).getTextColors());
+				((TextView)view.findViewById(id)).setTextColor(plain);
 			}
 		}
 		

@@ -26,7 +26,8 @@ public class MyTackActivity extends FragmentActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_tack);
-        // After a restart the fragment manager brings the tabs' fragments back by itself.
+        // After a restart the fragment manager brings the tabs' fragments back by itself, so the
+        // fields take them instead of switchTab adding new ones.
         if (savedInstanceState != null) {
             currentFragment = (TackFragment) getSupportFragmentManager().getFragment(savedInstanceState, "currentFragment");
             historyFragment = (TackFragment) getSupportFragmentManager().getFragment(savedInstanceState, "historyFragment");

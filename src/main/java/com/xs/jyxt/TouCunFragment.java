@@ -204,7 +204,8 @@ public class TouCunFragment extends SherlockFragment implements SocketEventListe
                         update.put("decimal", realItem.getInt("decimal"));
                         update.put("priceCurrent", realItem.getDouble("priceCurrent"));
                         
-                        // replace the matching entry, drop it when nothing is held any more, otherwise append
+                        // replace the matching entry, drop it when nothing is held any more, otherwise
+                        // append it if something is held
                         boolean isUpdate = false;
                         // Only the first entry with a matching symbolCode is replaced or removed.
                         // The break ends the scan, which also keeps the index valid after remove.
@@ -223,7 +224,7 @@ public class TouCunFragment extends SherlockFragment implements SocketEventListe
                             isUpdate = true;
                             break;
                         }
-                        if(!isUpdate) {
+                        if(!isUpdate && !(update.getInt("quantitySell") == 0 && update.getInt("quantityBuy") == 0)) {
                             mList.add(update);
                         }
 

@@ -23,7 +23,6 @@ import java.util.List;
 public class TackListAdapter extends ArrayAdapter<TackModel> implements AdapterView.OnItemClickListener {
 	private Context mContext;
 	private List<TackModel> mList;
-	private String lastTag = "";
 
 	private final static String TAG = "TackListAdapter";
 
@@ -90,9 +89,7 @@ public class TackListAdapter extends ArrayAdapter<TackModel> implements AdapterV
 		}
 		TackModel item = mList.get(position);
 		String currTag = item.getTradingDay();
-		// lastTag changes only here and holds the date of the last date row rendered.
 		if (getItemViewType(position) == TYPE_TIME) {
-			lastTag = currTag;
 			holder.tv_date.setVisibility(View.VISIBLE);
 			holder.tv_date.setText(currTag);
 		}
