@@ -272,9 +272,9 @@ public class SlidingActivity extends SlidingFragmentActivity {
 	
 	protected BroadcastReceiver receiver = new BroadcastReceiver() {
 	      public void onReceive(Context context, Intent intent) {  
-		    ConnectivityManager cwjManager = 
+		    ConnectivityManager connectivityManager = 
 		    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-		    NetworkInfo info = cwjManager.getActiveNetworkInfo();  
+		    NetworkInfo info = connectivityManager.getActiveNetworkInfo();  
 		    // A null active network means nothing is connected, so no reconnect is tried.
 		    if (info != null) {
 		    	checkConnection();

@@ -28,7 +28,7 @@ import xs.json.JSONObject;
  * and removed from both in onDestroyView.
  */
 public class TouCunFragment extends SherlockFragment implements SocketEventListener {
-    private static final String TAG = "CunTouFragment";
+    private static final String TAG = "TouCunFragment";
     private ArrayList<JSONObject> mList;
     private TouCunAdapter mAdapter;
     

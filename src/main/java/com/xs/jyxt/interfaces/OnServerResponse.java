@@ -3,8 +3,8 @@ package com.xs.jyxt.interfaces;
 import xs.json.JSONObject;
 
 /**
- * Callback for one server reply; welCode is the result code and details the parsed JSON body.
+ * Callback for one server reply; code is the result code and details the parsed JSON body.
  */
 public interface OnServerResponse {
-    void onResult(int welCode, JSONObject details);
+    void onResult(int code, JSONObject details);
 }

@@ -8,7 +8,7 @@ import xs.json.JSONObject;
  */
 public interface SocketEventListener {
     void onOpen();
-    void onClose(int welCode, String details);
+    void onClose(int code, String reason);
     void onTextMessage(JSONObject json);
     void onBinaryMessage(byte[] data);
 
