@@ -185,11 +185,11 @@ public class BaseActivity extends Activity implements SocketEventListener {
 			}
 		};
 
-		IntentFilter mFilter = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-		registerReceiver(receiver, mFilter);
+		registerReceiver(receiver, filter);
 
 	}
 

@@ -55,10 +55,10 @@ public class ChartFragment extends LinearLayout {
         XApplication app = XApplication.getInstance();
 
         Bundle extras = mActivity.getIntent().getExtras();
-        String marketCloseString = extras.getString("marketItem");
+        String marketItemString = extras.getString("marketItem");
 
         try {
-            JSONObject marketItem = new JSONObject(marketCloseString);
+            JSONObject marketItem = new JSONObject(marketItemString);
             mMarketItem = marketItem;
 
             // The request goes out before the WebView is built. The response and the page load can

@@ -24,7 +24,7 @@ import xs.json.JSONObject;
  * same symbolId. It rebuilds the list when certain successful events arrive on either connection.
  */
 public class ChiCangDetailFragment extends SherlockFragment implements SocketEventListener {
-    private static final String TAG = "ChiCangDetailActivity";
+    private static final String TAG = "ChiCangDetailFragment";
 
     private ItemProceedsAdapter mAdapter;
     private ArrayList<JSONObject> mList;

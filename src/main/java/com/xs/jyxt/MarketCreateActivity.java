@@ -92,9 +92,9 @@ public class MarketCreateActivity extends BaseActivity {
 		// The market item arrives as a JSON string under "marketItem". mData is built from it and
 		// passed on unchanged to the limit-price screen.
 		Bundle bundle = getIntent().getExtras();
-		String marketCloseString = bundle.getString("marketItem");
+		String marketItemString = bundle.getString("marketItem");
 		try {
-			mData = new JSONObject(marketCloseString);
+			mData = new JSONObject(marketItemString);
 		} catch (JSONException e) {
 			XApplication.getInstance().errorMsg(TAG, e.toString());
 		}
@@ -160,15 +160,15 @@ public class MarketCreateActivity extends BaseActivity {
 				int currentNum1Index;
 				int currentNum2Index;
 				
-				String mDiffString = mDiffOffset.getText().toString();
+				String diffString = mDiffOffset.getText().toString();
 				// The "unlimit" text maps to index 10, the last entry of array2. An empty field
 				// maps to index 0.
-				if (mDiffString.compareTo(getString(R.string.unlimit)) == 0) {
+				if (diffString.compareTo(getString(R.string.unlimit)) == 0) {
 					currentNum2Index = 10;
-				} else if (mDiffString.length() <= 0) {
+				} else if (diffString.length() <= 0) {
 					currentNum2Index = 0;
 				} else {
-					currentNum2Index = Integer.parseInt(mDiffString) - 1;
+					currentNum2Index = Integer.parseInt(diffString) - 1;
 				}
 				
 				currentNum1Index = Integer.parseInt(mTradeCount.getText().toString()) - 1;

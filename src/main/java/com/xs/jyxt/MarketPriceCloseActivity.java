@@ -145,18 +145,18 @@ public class MarketPriceCloseActivity extends BaseActivity {
 			public void onClick(View v) {
 				int currentNumIndex = 1;
 				int currentNum2Index = 0;
-				String mDiffString = mDiffValue.getText().toString();
+				String diffString = mDiffValue.getText().toString();
 				
 				// The "unlimit" text selects index 10, the last wheel entry, and an empty field
 				// selects 0. Non-numeric text makes parseInt throw.
-				if(mDiffString.compareTo(getString(R.string.unlimit)) == 0) {
+				if(diffString.compareTo(getString(R.string.unlimit)) == 0) {
 					currentNum2Index = 10;
 				}
-				else if(mDiffString.length() <= 0) {
+				else if(diffString.length() <= 0) {
 					currentNum2Index = 0;
 				}
 				else {
-					currentNum2Index = Integer.parseInt(mDiffString) - 1;
+					currentNum2Index = Integer.parseInt(diffString) - 1;
 				}
 				
 				final String[] items = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };

@@ -11,7 +11,7 @@ import xs.json.JSONObject;
 public class NotificationDetailActivity extends BaseActivity {
 	private JSONObject mData;
 	
-	private static final String TAG="NotificationActivity";
+	private static final String TAG="NotificationDetailActivity";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,14 +34,14 @@ public class NotificationDetailActivity extends BaseActivity {
 			String titleStr=mData.optString("title").trim();
 			title.setText(titleStr);
 			
-			TextView jianCang=(TextView)findViewById(R.id.content);
-			jianCang.setText(mData.optString("content"));
+			TextView content=(TextView)findViewById(R.id.content);
+			content.setText(mData.optString("content"));
 			
-			TextView pingCang=(TextView)findViewById(R.id.time);
-			pingCang.setText(mData.optString("date").trim());
+			TextView time=(TextView)findViewById(R.id.time);
+			time.setText(mData.optString("date").trim());
 			
-			TextView pingCangTime=(TextView)findViewById(R.id.publish);
-			pingCangTime.setText(mData.optString("publish").trim());
+			TextView publish=(TextView)findViewById(R.id.publish);
+			publish.setText(mData.optString("publish").trim());
 		} catch (JSONException e) {
 			XApplication.getInstance().errorMsg(TAG, e.toString());
 		}

@@ -19,7 +19,7 @@ import xs.json.JSONException;
 import xs.json.JSONObject;
 
 public class NotificationFragment extends SherlockFragment implements SocketEventListener {
-	private static final String TAG="NotificationActivity";
+	private static final String TAG="NotificationFragment";
 	private static final String MaxRows="20";
 	private NotificationAdapter mAdapter;
 	private ArrayList<JSONObject> mList;

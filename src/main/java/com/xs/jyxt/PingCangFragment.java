@@ -28,7 +28,7 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
 	private ArrayList<JSONObject> mList;
 	private TextView mTotalProfit;
 
-	private static final String TAG="PingCangActivity";
+	private static final String TAG="PingCangFragment";
 	
     @Override  
     public void onCreate(Bundle savedInstanceState) {  

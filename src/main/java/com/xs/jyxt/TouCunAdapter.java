@@ -27,7 +27,7 @@ import xs.json.JSONObject;
  */
 public class TouCunAdapter extends BaseExpandableListAdapter
 {
-    private static final String TAG = "PingCangAdapter";
+    private static final String TAG = "TouCunAdapter";
     private Context mContext;
     private List<JSONObject> mList;
 
@@ -70,13 +70,13 @@ public class TouCunAdapter extends BaseExpandableListAdapter
         XApplication app = XApplication.getInstance();
         String symbolId = item.optString( "symbolId" );
 
-        TextView jianCangTime = (TextView) view.findViewById( R.id.tc_buy_value );
+        TextView buyQuote = (TextView) view.findViewById( R.id.tc_buy_value );
         ask = item.optDouble( "ask" );
-        jianCangTime.setText( Utils.formatDouble( ask, item.optInt( "decimal" ) ) );
+        buyQuote.setText( Utils.formatDouble( ask, item.optInt( "decimal" ) ) );
 
-        TextView pingCangTime = (TextView) view.findViewById( R.id.tc_sell_value );
+        TextView sellQuote = (TextView) view.findViewById( R.id.tc_sell_value );
         bid = item.optDouble( "bid" );
-        pingCangTime.setText( Utils.formatDouble( bid, item.optInt( "decimal" ) ) );
+        sellQuote.setText( Utils.formatDouble( bid, item.optInt( "decimal" ) ) );
 
         int decimal = item.optInt( "decimal" );
 
@@ -95,8 +95,8 @@ public class TouCunAdapter extends BaseExpandableListAdapter
         {
             buyPer = 0.0;
         }
-        TextView jianCangDirect = (TextView) view.findViewById( R.id.tc_buy_price_unit );
-        jianCangDirect.setText( Utils.formatDouble( buyPer, decimal ) );
+        TextView buyPriceUnit = (TextView) view.findViewById( R.id.tc_buy_price_unit );
+        buyPriceUnit.setText( Utils.formatDouble( buyPer, decimal ) );
 
 
         double quantitySell = item.optInt( "quantitySell" );
@@ -110,14 +110,14 @@ public class TouCunAdapter extends BaseExpandableListAdapter
         {
             sellPer = 0.0;
         }
-        TextView pingCangDirect = (TextView) view.findViewById( R.id.tc_sell_price_unit );
-        pingCangDirect.setText( Utils.formatDouble( sellPer, decimal ) );
+        TextView sellPriceUnit = (TextView) view.findViewById( R.id.tc_sell_price_unit );
+        sellPriceUnit.setText( Utils.formatDouble( sellPer, decimal ) );
 
 
-        TextView jianCangCost = (TextView) view.findViewById( R.id.tc_buy_amount );
-        jianCangCost.setText( item.optString( "quantityBuy" ) );
-        TextView pingCangCost = (TextView) view.findViewById( R.id.tc_sell_amount );
-        pingCangCost.setText( item.optString( "quantitySell" ) );
+        TextView buyAmount = (TextView) view.findViewById( R.id.tc_buy_amount );
+        buyAmount.setText( item.optString( "quantityBuy" ) );
+        TextView sellAmount = (TextView) view.findViewById( R.id.tc_sell_amount );
+        sellAmount.setText( item.optString( "quantitySell" ) );
 
         TextView buyProceed = (TextView) view.findViewById( R.id.tc_buy_proceed );
         final double buyValue = app.getBuyProfitBySymbolId( symbolId );
@@ -153,7 +153,7 @@ public class TouCunAdapter extends BaseExpandableListAdapter
                 }
                 catch ( JSONException e )
                 {
-                    Log.e( TAG, "tou cun ping sell: " + e.toString() );
+                    Log.e( TAG, "tou cun ping buy: " + e.toString() );
                 }
             }
         } );
@@ -262,11 +262,11 @@ public class TouCunAdapter extends BaseExpandableListAdapter
         // Net position is buy quantity minus sell quantity. Example: 5 bought and 3 sold shows "2"
         // with the buy label. A net of 0 hides the side label but still shows "0".
         int dir = item.optInt( "quantityBuy" ) - item.optInt( "quantitySell" );
-        TextView jianCang = (TextView) view.findViewById( R.id.bsCode );
-        jianCang.setText( mContext.getString( dir > 0 ? R.string.buyin : R.string.sellout ) );
-        jianCang.setVisibility( dir == 0 ? View.INVISIBLE : View.VISIBLE );
-        TextView pingCang = (TextView) view.findViewById( R.id.jing_tou_cun_value );
-        pingCang.setText( "" + dir );
+        TextView netDirect = (TextView) view.findViewById( R.id.bsCode );
+        netDirect.setText( mContext.getString( dir > 0 ? R.string.buyin : R.string.sellout ) );
+        netDirect.setVisibility( dir == 0 ? View.INVISIBLE : View.VISIBLE );
+        TextView netValue = (TextView) view.findViewById( R.id.jing_tou_cun_value );
+        netValue.setText( "" + dir );
 
         TextView proceeds = (TextView) view.findViewById( R.id.proceeds );
         XApplication app = XApplication.getInstance();

@@ -131,17 +131,17 @@ public class XianJiaCreateActivity extends BaseActivity {
 		View.OnClickListener onShowNumuricPicker = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String contractCode = mTradeCount.getText().toString();
+				String countText = mTradeCount.getText().toString();
 				int currentNum2Index;
 				// The text "unlimit" maps to 10 and empty text maps to 0; anything else must parse
 				// as an integer or Integer.parseInt throws NumberFormatException. The wheel takes
 				// a zero-based position, so "3" becomes index 2.
-				if (contractCode.compareTo(getString(R.string.unlimit)) == 0) {
+				if (countText.compareTo(getString(R.string.unlimit)) == 0) {
 					currentNum2Index = 10;
-				} else if (contractCode.length() <= 0) {
+				} else if (countText.length() <= 0) {
 					currentNum2Index = 0;
 				} else {
-					currentNum2Index = Integer.parseInt(contractCode);
+					currentNum2Index = Integer.parseInt(countText);
 				}
 				final String[] array1 = new String[] {
 					getString(R.string.buyin), getString(R.string.sellout)
@@ -181,8 +181,8 @@ public class XianJiaCreateActivity extends BaseActivity {
 		tradeCount.setOnClickListener(onShowNumuricPicker);
 		mTradeCount = (EditText) findViewById(R.id.trade_count_value);
 
-		SharedPreferences mysp = PreferenceManager.getDefaultSharedPreferences(this);
-		String defaultCreateCount = "" + mysp.getString("pref_key_create_count", "1");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		String defaultCreateCount = "" + prefs.getString("pref_key_create_count", "1");
 
 		mTradeCount.setText(defaultCreateCount);
 
@@ -368,11 +368,11 @@ public class XianJiaCreateActivity extends BaseActivity {
 	}
 
 	private void commitBill() {
-		SharedPreferences mSp = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// When true, the order is sent directly without the confirmation dialog.
-		boolean confirmForCreate = mSp.getBoolean("pref_key_one_step_create", false);
+		boolean isOneStepOperate = prefs.getBoolean("pref_key_one_step_create", false);
 
-		if (!confirmForCreate) {
+		if (!isOneStepOperate) {
 			new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.hint)

@@ -25,7 +25,7 @@ import xs.json.JSONObject;
  */
 public class XianJiaFragment extends SherlockFragment implements SocketEventListener {
 	
-	private static final String TAG = "XianJiaActivity";
+	private static final String TAG = "XianJiaFragment";
 	
 	private ArrayList<JSONObject> mList;
 	private XianJiaAdapter mAdapter;
