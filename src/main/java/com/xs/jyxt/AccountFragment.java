@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
+import com.xs.jyxt.stream.Operation;
 
 import java.util.ArrayList;
 
@@ -91,10 +93,10 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 		try {
 			// Sends action 4 under command 2001. No reply is read here; onTextMessage handles only
 			// events 2002 and 4002.
-			JSONObject json = app.getBaseCMD("2001");
+			JSONObject json = app.getBaseCMD(Event.GetAccount);
 			JSONObject data = app.getBaseEventData();
 			json.put("data", data);
-			data.put("action", "4");
+			data.put("action", Operation.Query);
 
 			connection.sendData(json);
 		} catch (JSONException e) {
@@ -184,7 +186,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 			// Messages whose retCode is not the string "0" are ignored.
 			if (json.getString("retCode").compareTo("0") == 0) {
 				String event = json.getString("event");
-				if (event.compareTo("4002") == 0) {
+				if (event.compareTo(Event.RealTimeMarket) == 0) {
 					if (mData != null) {
 						app.updateProfitInfo();
 						// The dynamic-profit row must be the last one the 2002 branch added. The
@@ -194,7 +196,7 @@ public class AccountFragment extends SherlockFragment implements SocketEventList
 						updateAccountInfo();
 						mAdapter.notifyDataSetChanged();
 					}
-				} else if (event.compareTo("2002") == 0) {
+				} else if (event.compareTo(Event.GetAccountR) == 0) {
 					JSONObject data = json.getJSONObject("data");
 					JSONArray array = data.getJSONArray("children");
 					// An empty children array leaves the list and mData unchanged, but the views

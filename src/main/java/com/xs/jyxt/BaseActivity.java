@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import com.xs.jyxt.common.ShakeListener;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
 
 import xs.json.JSONObject;
 
@@ -119,8 +120,8 @@ public class BaseActivity extends Activity implements SocketEventListener {
 			public void onTextMessage(JSONObject json) {
 				String event = json.optString("event");
 				// 用户账号在其他地方登录或系统重置
-				if ("4010".compareTo(event) == 0
-						|| "4012".compareTo(event) == 0) {
+				if (Event.SameUID.compareTo(event) == 0
+						|| Event.SysReset.compareTo(event) == 0) {
 
 					// Set before the dialog appears, so reconnectToServer stops reconnecting once
 					// the account is logged in elsewhere or the system resets.
@@ -130,7 +131,7 @@ public class BaseActivity extends Activity implements SocketEventListener {
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle(R.string.hint)
 							.setMessage(
-									"4010".compareTo(event) == 0 ? R.string.same_uid
+									Event.SameUID.compareTo(event) == 0 ? R.string.same_uid
 											: R.string.sys_reset)
 							.setPositiveButton(android.R.string.ok,
 									new DialogInterface.OnClickListener() {

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
 
 import xs.json.JSONArray;
 import xs.json.JSONException;
@@ -93,7 +94,7 @@ public class ChangePasswordDlg extends AlertDialog implements SocketEventListene
 								} else {
 									try {
 										JSONObject json = app
-												.getBaseCMD("1009");
+												.getBaseCMD(Event.ChangePassword);
 										JSONObject data = app
 												.getBaseEventData();
 
@@ -185,7 +186,7 @@ public class ChangePasswordDlg extends AlertDialog implements SocketEventListene
 	public void onTextMessage(JSONObject json) {
 		try {
 			String event = json.getString("event");
-			if (event.compareTo("1010") == 0) {
+			if (event.compareTo(Event.ChangePasswordR) == 0) {
 				XApplication app = XApplication.getInstance();
 				app.dismissProgressDialog();
 				int result = json.getInt("retCode");

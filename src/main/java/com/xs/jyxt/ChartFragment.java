@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.xs.jyxt.interfaces.OnServerResponse;
+import com.xs.jyxt.stream.Operation;
 
 import xs.json.JSONArray;
 import xs.json.JSONException;
@@ -101,7 +102,7 @@ public class ChartFragment extends LinearLayout {
             XApplication app = XApplication.getInstance();
 
             JSONObject cmd = app.getBaseEventData();
-            cmd.put("action", "4");
+            cmd.put("action", Operation.Query);
             JSONArray children = new JSONArray();
             cmd.put("children", children);
 

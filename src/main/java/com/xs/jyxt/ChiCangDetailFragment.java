@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +153,7 @@ public class ChiCangDetailFragment extends SherlockFragment implements SocketEve
             // other messages are ignored.
             if (response.getString("retCode").compareTo("0") == 0) {
                 String eventId = response.getString("event");
-                if (eventId.compareTo("4002") == 0 || eventId.compareTo("2004") == 0 || eventId.compareTo("4016") == 0) {
+                if (eventId.compareTo(Event.RealTimeMarket) == 0 || eventId.compareTo(Event.ChiCangR) == 0 || eventId.compareTo(Event.HoldBillChange) == 0) {
                     updateChiCang();
                 }
             }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.xs.jyxt.common.Crypto;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
 
 import de.tavendo.autobahn.WebSocket;
 import de.tavendo.autobahn.WebSocketConnection;
@@ -297,7 +298,7 @@ public class Connection extends WebSocketConnection implements WebSocket.Connect
                 Log.e(TAG, response.getString("event") + " error " + response.getString("message"));
             }
 
-            if (response.getString("event").compareTo("1006") == 0) {
+            if (response.getString("event").compareTo(Event.LoginSystemR) == 0) {
                 // Replaced on every "1006" event, and becomes null if that event has no token.
                 mToken = response.getJSONObject("data").optString("token", null);
             }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.xs.jyxt.interfaces.OnServerResponse;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
+import com.xs.jyxt.stream.Operation;
 
 import xs.json.JSONException;
 import xs.json.JSONObject;
@@ -250,7 +252,7 @@ public class LoginActivity extends Activity implements SocketEventListener {
 			public void onTextMessage(JSONObject payload) {
 				XApplication app = XApplication.getInstance();
 				String event = payload.optString("event");
-				if ("2010".compareTo(event) == 0) {
+				if (Event.GetItemsR.compareTo(event) == 0) {
 					mIsGetItems = true;
 					if (mIsGetChiCangList) {
 						app.getTradeConnection().removeSocketEventHandler(this);
@@ -258,7 +260,7 @@ public class LoginActivity extends Activity implements SocketEventListener {
 					loginSuccess();
 				}
 
-				if ("2004".compareTo(event) == 0) {
+				if (Event.ChiCangR.compareTo(event) == 0) {
 					mIsGetChiCangList = true;
 					if (mIsGetItems) {
 						app.getTradeConnection().removeSocketEventHandler(this);
@@ -316,10 +318,10 @@ public class LoginActivity extends Activity implements SocketEventListener {
 		try {
 			// Event 2004 on the trade connection, handled by the listener added in getItems, is
 			// what sets mIsGetChiCangList.
-			JSONObject cmd = app.getBaseCMD("2003");
+			JSONObject cmd = app.getBaseCMD(Event.ChiCang);
 			JSONObject data = app.getBaseEventData();
 			cmd.put("data", data);
-			data.put("action", "4");
+			data.put("action", Operation.Query);
 			tradeConn.sendData(cmd);
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());

@@ -20,6 +20,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.xs.jyxt.common.Utils;
+import com.xs.jyxt.stream.Event;
+import com.xs.jyxt.stream.OrderType;
 
 import java.util.List;
 
@@ -61,19 +63,19 @@ public class MarketCreateActivity extends BaseActivity {
 				String type;
 				switch (checkedId) {
 				case R.id.one_minute:
-					type = "4";
+					type = ChartFragment.PeriodOneMin;
 					break;
 				case R.id.five_minute:
-					type = "5";
+					type = ChartFragment.PeriodFiveMin;
 					break;
 				case R.id.thirty_minute:
-					type = "7";
+					type = ChartFragment.PeriodThirtyMin;
 					break;
 				case R.id.day_line:
-					type = "9";
+					type = ChartFragment.PeriodDayLine;
 					break;
 				default:
-					type = "4";
+					type = ChartFragment.PeriodOneMin;
 					break;
 				}
 
@@ -335,7 +337,7 @@ public class MarketCreateActivity extends BaseActivity {
 					app.showToast(R.string.network_unavailable);
 				} else {
 					try {
-						JSONObject data = app.getBaseCMD("3001");
+						JSONObject data = app.getBaseCMD(Event.MarketCreate);
 						JSONObject eventData = app.getBaseEventData();
 						data.put("data", eventData);
 						eventData.put("action", "1");
@@ -355,7 +357,7 @@ public class MarketCreateActivity extends BaseActivity {
 						child.put("priceStopLose", 0);
 						child.put("priceTakeProfit", 0);
 						child.put("memo", "");
-						child.put("orderType", "1");
+						child.put("orderType", OrderType.MarketOpen);
 						child.put("orderCode", "");
 						child.put("orderCodeRe", "");
 						child.put("orderSerial", 0);
@@ -399,7 +401,7 @@ public class MarketCreateActivity extends BaseActivity {
 				app.showToast(response.getString("message"));
 			} else {
 				String eventId = response.getString("event");
-				if (eventId.compareTo("4002") == 0) {
+				if (eventId.compareTo(Event.RealTimeMarket) == 0) {
 					List<JSONObject> data = app.getRealtimeMarket();
 					for (int i = 0; i < data.size(); i ++) {
 						JSONObject curData = data.get(i);
@@ -416,7 +418,7 @@ public class MarketCreateActivity extends BaseActivity {
 							break;
 						}
 					}
-				} else if (eventId.compareTo("3002") == 0) {
+				} else if (eventId.compareTo(Event.MarketCreateR) == 0) {
 					final int retCode =
 							response.getJSONObject("data").getInt("bizRet");
 					

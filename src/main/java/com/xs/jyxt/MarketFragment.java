@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
 
 import xs.json.JSONException;
 import xs.json.JSONObject;
@@ -153,8 +154,8 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 			String eventId = response.getString("event");
 			// Only quote events 4002 and 4004 with retCode "0" refresh the list. A missing field
 			// is logged and ignored.
-			if (eventId.compareTo("4002") == 0 ||
-					eventId.compareTo("4004") == 0) {
+			if (eventId.compareTo(Event.RealTimeMarket) == 0 ||
+					eventId.compareTo(Event.SymbolInfo) == 0) {
 				if (response.getString("retCode").compareTo("0") == 0) {
 					mAdapter.notifyDataSetChanged();
 				}

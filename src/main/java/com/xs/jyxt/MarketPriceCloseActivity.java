@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.xs.jyxt.common.Utils;
+import com.xs.jyxt.stream.Event;
+import com.xs.jyxt.stream.OrderType;
 import com.xs.jyxt.view.DownTriangleBgView;
 
 import java.util.List;
@@ -280,7 +282,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 		}
 		else {
 			try {
-				JSONObject req = app.getBaseCMD(mType != null && mType.compareTo("tou_cun") == 0 ? "2039" : "3003");
+				JSONObject req = app.getBaseCMD(mType != null && mType.compareTo("tou_cun") == 0 ? Event.TouCunPingCang : Event.MarketClose);
 				JSONObject data = app.getBaseEventData();				
 				req.put("data", data);
 				data.put("action", "1");
@@ -316,7 +318,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 				child.put("priceTakeProfit", 0);
 								
 				child.put("memo", "");
-				child.put("orderType", "2");
+				child.put("orderType", OrderType.MarketClose);
 				child.put("orderCode", "");
 				child.put("orderSerial", 0);
 				child.put("orderTime", Utils.getOrderTime());
@@ -416,7 +418,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 				String eventId = res.getString("event");
 				// Quote push: for the matching symbolCode, copies bid/ask, refreshes profit and
 				// redraws the close price.
-				if(eventId.compareTo("4002") == 0) {
+				if(eventId.compareTo(Event.RealTimeMarket) == 0) {
 					List<JSONObject> data = app.getRealtimeMarket();
 					for(int i = 0; i < data.size(); ++i) {
 						JSONObject curData = data.get(i);
@@ -452,7 +454,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 					}
 					
 				}
-				else if(eventId.compareTo("3004") == 0 || eventId.compareTo("2040") == 0) {
+				else if(eventId.compareTo(Event.MarketCloseR) == 0 || eventId.compareTo(Event.TouCunPingCangR) == 0) {
 					final int retCode = res.getJSONObject("data").getInt("bizRet");
 					String message = null;
 					// A bizRet of 0 means success and finishes the screen after OK. On failure the

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
+import com.xs.jyxt.stream.Operation;
 
 import java.util.ArrayList;
 
@@ -71,14 +73,14 @@ public class NotificationFragment extends SherlockFragment implements SocketEven
         Connection connection=app.getMsgConnection();
         
         try {
-        	JSONObject data=app.getBaseCMD("2013");
+        	JSONObject data=app.getBaseCMD(Event.GetNotification);
 			
 			data.put("ver","1.0");
 			
 			JSONObject eventData=app.getBaseEventData();
 			data.put("data", eventData);
 			
-			eventData.put("action", "4");
+			eventData.put("action", Operation.Query);
 			eventData.put("parames", new JSONArray());
 			eventData.put("pageCtrl", new JSONObject());
 			eventData.put("children", new JSONArray());
@@ -118,7 +120,7 @@ public class NotificationFragment extends SherlockFragment implements SocketEven
 	@Override
 	public void onTextMessage(JSONObject response) {
 		try {
-			if(response.getString("retCode").compareTo("0")==0&&response.getString("event").compareTo("2014")==0){
+			if(response.getString("retCode").compareTo("0")==0&&response.getString("event").compareTo(Event.GetNotificationR)==0){
 				JSONArray array=response.getJSONObject("data").getJSONArray("children");
 				
 				for(int i=0;i<array.length();i++){

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
+import com.xs.jyxt.stream.Operation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,12 +97,12 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
         Connection connection=app.getTradeConnection();
         
         try {
-        	JSONObject data=app.getBaseCMD("2007");
+        	JSONObject data=app.getBaseCMD(Event.PingCang);
 			
 			JSONObject eventData=app.getBaseEventData();
 			data.put("data", eventData);
 			
-			eventData.put("action", "4");
+			eventData.put("action", Operation.Query);
 			
 			connection.sendData(data);
 			
@@ -148,7 +150,7 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
 			XApplication app=XApplication.getInstance();
 			if(response.getString("retCode").compareTo("0")==0){
 				String eventId=response.getString("event"); 
-				if(eventId.compareTo("2008")==0){
+				if(eventId.compareTo(Event.PingCangR)==0){
 					JSONArray array=response.getJSONObject("data").getJSONArray("children");
 					List<JSONObject> realMarket=app.getRealtimeMarket();
 					for(int i=0;i<array.length();i++){
@@ -164,7 +166,7 @@ public class PingCangFragment extends SherlockFragment implements SocketEventLis
 					updateTotalProfit();
 					mAdapter.notifyDataSetChanged();
 					
-				}else if(eventId.compareTo("4020")==0){
+				}else if(eventId.compareTo(Event.CloseBillChange)==0){
 					JSONArray array=response.getJSONObject("data").getJSONArray("children");
 					for(int i=0;i<array.length();i++){
 						JSONObject ob=array.getJSONObject(i);

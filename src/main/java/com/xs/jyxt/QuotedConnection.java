@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.xs.jyxt.common.Crypto;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
 
 import xs.json.JSONArray;
 import xs.json.JSONException;
@@ -34,7 +35,7 @@ public class QuotedConnection extends Connection {
 			String[] value = recv.split(",");
 			
 			JSONObject response = new JSONObject();
-			response.put("event", "4002");
+			response.put("event", Event.RealTimeMarket);
 			response.put("retCode", "0");
 		
 			JSONObject data = new JSONObject();
@@ -66,7 +67,7 @@ public class QuotedConnection extends Connection {
 			if(response.getString("retCode").compareTo("0")!=0)
 				Log.e("Connection",response.getString("event")+" error " + response.getString("message"));
 			
-			if(response.getString("event").compareTo("1006")==0)
+			if(response.getString("event").compareTo(Event.LoginSystemR)==0)
 				mToken=response.getJSONObject("data").optString("token",null);
 
 			for(int i=0;i<mSocketEventHandlers.size();i++){

@@ -19,6 +19,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.xs.jyxt.common.ShakeListener;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
 
 import java.util.Date;
 
@@ -151,12 +152,12 @@ public class SlidingActivity extends SlidingFragmentActivity {
 					String event = payload.optString("event");
 					// Either event sets the logout flag before the dialog shows, so
 					// reconnectToServer will not log back in while the dialog is open.
-					if ("4010".compareTo(event) == 0 || "4012".compareTo(event) == 0) {
+					if (Event.SameUID.compareTo(event) == 0 || Event.SysReset.compareTo(event) == 0) {
 						XApplication.getInstance().setLogout(true);
 						new AlertDialog.Builder(SlidingActivity.this)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setTitle(R.string.hint)
-							.setMessage("4010".compareTo(event) == 0 ? R.string.same_uid :R.string.sys_reset)
+							.setMessage(Event.SameUID.compareTo(event) == 0 ? R.string.same_uid :R.string.sys_reset)
 							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								
 								@Override

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.xs.jyxt.common.RptUpdate;
 import com.xs.jyxt.common.Utils;
+import com.xs.jyxt.stream.Event;
 import com.xs.jyxt.stream.MODLimitPrice;
+import com.xs.jyxt.stream.OrderType;
 import com.xs.jyxt.view.DownTriangleBgView;
 
 import java.util.List;
@@ -236,7 +238,7 @@ public class StopProfitLossActivity extends BaseActivity {
                 app.showToast(msgObj.getString("message"));
             } else {
                 String eventId = msgObj.getString("event");
-                if (eventId.compareTo("4002") == 0) {
+                if (eventId.compareTo(Event.RealTimeMarket) == 0) {
                     List<JSONObject> realtime_market = app.getRealtimeMarket();
                     for (int i = 0; i < realtime_market.size(); ++i) {
                         JSONObject obj = realtime_market.get(i);
@@ -260,7 +262,7 @@ public class StopProfitLossActivity extends BaseActivity {
                             updateCloseInfo();
                         }
                     }
-                } else if (eventId.compareTo("3012") == 0) {
+                } else if (eventId.compareTo(Event.StopProfitAndLossR) == 0) {
                     // Reply to the 3011 submit. bizRet 0 means accepted. After OK the screen
                     // closes with RESULT_OK. On failure the screen stays open so the user can
                     // retry.
@@ -322,7 +324,7 @@ public class StopProfitLossActivity extends BaseActivity {
             app.showToast(R.string.network_unavailable);
         } else {
             try {
-                JSONObject cmd = app.getBaseCMD("3011");
+                JSONObject cmd = app.getBaseCMD(Event.StopProfitAndLoss);
                 JSONObject data = app.getBaseEventData();
                 cmd.put("data", data);
                 data.put("action", "1");
@@ -353,7 +355,7 @@ public class StopProfitLossActivity extends BaseActivity {
                     child.put("priceTakeProfit", 0);
                 }
                 child.put("memo", "");
-                child.put("orderType", "4");
+                child.put("orderType", OrderType.StopOrder);
                 child.put("orderCode", mData.getString("orderCode"));
                 child.put("orderCodeRe", "");
                 child.put("orderSerial", 0);

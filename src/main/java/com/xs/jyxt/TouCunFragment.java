@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
+import com.xs.jyxt.stream.Operation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,10 +97,10 @@ public class TouCunFragment extends SherlockFragment implements SocketEventListe
         try {
             // Sent on each onActivityCreated. The list is filled only when an event 2028 reaches
             // onTextMessage.
-            JSONObject baseCMD = app.getBaseCMD("2027");
+            JSONObject baseCMD = app.getBaseCMD(Event.TouCun);
             JSONObject baseEventData = app.getBaseEventData();
             baseCMD.put("data", baseEventData);
-            baseEventData.put("action", "4");
+            baseEventData.put("action", Operation.Query);
             
             connection.sendData(baseCMD);
         } catch(JSONException e) {
@@ -139,7 +141,7 @@ public class TouCunFragment extends SherlockFragment implements SocketEventListe
 
             if (ret.compareTo("0") == 0) {
                 String eventId = response.getString("event");
-                if (eventId.compareTo("2028") == 0) {
+                if (eventId.compareTo(Event.TouCunR) == 0) {
                     JSONObject data = response.getJSONObject("data");
                     // Each child is merged with the realtime-market entry that has the same
                     // symbolCode. A child with no match is still added, just without name and
@@ -168,7 +170,7 @@ public class TouCunFragment extends SherlockFragment implements SocketEventListe
                     
                     app.updateProfitInfo();
                     mAdapter.notifyDataSetChanged();
-                } else if(eventId.compareTo("4002") == 0) {
+                } else if(eventId.compareTo(Event.RealTimeMarket) == 0) {
                     // The 4002 message body is not read here. Prices are copied from the
                     // application's realtime market into every mList entry with the same
                     // symbolCode.
@@ -188,7 +190,7 @@ public class TouCunFragment extends SherlockFragment implements SocketEventListe
                     
                     app.updateProfitInfo();
                     mAdapter.notifyDataSetChanged();
-                } else if(eventId.compareTo("4022") == 0) {
+                } else if(eventId.compareTo(Event.TouCunChange) == 0) {
                     JSONObject data = response.getJSONObject("data");
                     JSONArray children = data.getJSONArray("children");
                     for(int i = 0; i < children.length(); i++) {

@@ -13,7 +13,9 @@ import android.widget.Toast;
 
 import com.xs.jyxt.interfaces.OnServerResponse;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
 import com.xs.jyxt.stream.MODLimitPrice;
+import com.xs.jyxt.stream.Operation;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -126,13 +128,13 @@ public class XApplication extends Application {
                 try {
                     XApplication app = XApplication.getInstance();
                     String eventId = payload.optString("event");
-                    if ("2010".compareTo(eventId) == 0) {
+                    if (Event.GetItemsR.compareTo(eventId) == 0) {
                         JSONArray items = payload.optJSONObject("data").optJSONArray("children");
                         initRealtimeMarket(items);
-                    } else if ("2004".compareTo(eventId) == 0) {
+                    } else if (Event.ChiCangR.compareTo(eventId) == 0) {
                         JSONArray items = payload.optJSONObject("data").optJSONArray("children");
                         setChiCangList(items);
-                    } else if ("4016".compareTo(eventId) == 0) {
+                    } else if (Event.HoldBillChange.compareTo(eventId) == 0) {
                         JSONArray array = payload.getJSONObject("data").getJSONArray("children");
                         JSONArray chiCang = getChiCangList();
                         for (int i = 0; i < array.length(); i++) {
@@ -159,11 +161,11 @@ public class XApplication extends Application {
                                 chiCang.put(update);
                             }
                         }
-                    } else if ("4008".compareTo(eventId) == 0) {
+                    } else if (Event.AcChange.compareTo(eventId) == 0) {
 
-                    } else if ("4020".compareTo(eventId) == 0) {
+                    } else if (Event.CloseBillChange.compareTo(eventId) == 0) {
 
-                    } else if (eventId.compareTo("4004") == 0) {
+                    } else if (eventId.compareTo(Event.SymbolInfo) == 0) {
                         // Symbol details are only merged into a list that 2010 has already built.
                         if (mRealtimeMarket != null) {
                             //币种列表
@@ -191,7 +193,7 @@ public class XApplication extends Application {
             @Override
             public void onTextMessage(JSONObject response) {
                 try {
-                    if (response.getString("event").compareTo("4002") == 0) {
+                    if (response.getString("event").compareTo(Event.RealTimeMarket) == 0) {
                         // Ticks that arrive before the market list exists are dropped.
                         if (mRealtimeMarket != null) {
                             JSONArray data = response.getJSONObject("data").getJSONArray("children");
@@ -673,7 +675,7 @@ public class XApplication extends Application {
             }
         } else {
             try {
-                JSONObject data = app.getBaseCMD("1001");
+                JSONObject data = app.getBaseCMD(Event.GetKey);
                 data.put("data", new JSONObject());
                 server.sendData(data);
             } catch (Exception e) {
@@ -741,12 +743,12 @@ public class XApplication extends Application {
                         server.removeSocketEventHandler(this);
                         server.setConnectedToServer(false);
                         cb.onResult(Integer.parseInt(ret), null);
-                    } else if (eventId.compareTo("1002") == 0) {
+                    } else if (eventId.compareTo(Event.GetKeyR) == 0) {
                         String key = response.getJSONObject("data").getString("key");
                         data.put("key", key);
                         app.setKey(key);
                         app.sendLoginData(server);
-                    } else if (eventId.compareTo("1004") == 0) {
+                    } else if (eventId.compareTo(Event.LoginGetwayR) == 0) {
                         JSONObject data1 = response.getJSONObject("data");
                         String sid = data1.getString("sid");
                         data1.put("sid", sid);
@@ -760,7 +762,7 @@ public class XApplication extends Application {
                             server.setConnectedToServer(true);
                             cb.onResult(0, data1);
                         }
-                    } else if (eventId.compareTo("1006") == 0) {
+                    } else if (eventId.compareTo(Event.LoginSystemR) == 0) {
                         String token = response.getJSONObject("data").getString("token");
                         data.put("token", token);
                         app.setToken(token);
@@ -806,7 +808,7 @@ public class XApplication extends Application {
     public void sendLoginData(Connection server) {
         XApplication app = XApplication.getInstance();
         try {
-            JSONObject data = app.getBaseCMD("1003");
+            JSONObject data = app.getBaseCMD(Event.LoginGetway);
             JSONObject eventData = new JSONObject();
             eventData.put("uid", mAccountName);
             eventData.put("pwd", mAccountPwd);
@@ -826,7 +828,7 @@ public class XApplication extends Application {
     public void sendLoginSystem(Connection server) {
         XApplication app = XApplication.getInstance();
         try {
-            JSONObject data = app.getBaseCMD("1005");
+            JSONObject data = app.getBaseCMD(Event.LoginSystem);
             JSONObject eventData = new JSONObject();
             eventData.put("sid", app.getSID());
             eventData.put("uid", app.getUID());
@@ -842,13 +844,13 @@ public class XApplication extends Application {
     public void sendGetItems() {
         XApplication app = XApplication.getInstance();
         try {
-            JSONObject data = app.getBaseCMD("2009");
+            JSONObject data = app.getBaseCMD(Event.GetItems);
             JSONObject eventData = new JSONObject();
             eventData.put("uid", app.getUID());
             eventData.put("trUid", app.getTrUid());
             eventData.put("sid", app.getSID());
             eventData.put("accountID", app.getAccountID());
-            eventData.put("action", "4");
+            eventData.put("action", Operation.Query);
             eventData.put("condition", app.getCondition());
             eventData.put("children", new JSONArray());
             data.put("data", eventData);
@@ -861,13 +863,13 @@ public class XApplication extends Application {
     public void sendGetRecentPrice() {
         XApplication app = XApplication.getInstance();
         try {
-            JSONObject data = app.getBaseCMD("2021");
+            JSONObject data = app.getBaseCMD(Event.GetRecentPrice);
             JSONObject eventData = new JSONObject();
             eventData.put("uid", app.getUID());
             eventData.put("trUid", app.getTrUid());
             eventData.put("sid", app.getSID());
             eventData.put("accountID", app.getAccountID());
-            eventData.put("action", "4");
+            eventData.put("action", Operation.Query);
             eventData.put("condition", app.getCondition());
             eventData.put("children", new JSONArray());
             data.put("data", eventData);
@@ -884,7 +886,7 @@ public class XApplication extends Application {
         try {
             JSONObject data = getBaseCMD("3203");
             JSONObject eventData = getBaseEventData();
-            eventData.put("action", "4");
+            eventData.put("action", Operation.Query);
             data.put("data", eventData);
             mTradeProxy.sendData(data);
         } catch (JSONException e) {
@@ -906,7 +908,7 @@ public class XApplication extends Application {
      */
     private void getHisQuotedAfterConnected(JSONObject req, final OnServerResponse cb) {
         try {
-            final JSONObject data = XApplication.this.getBaseCMD("2023");
+            final JSONObject data = XApplication.this.getBaseCMD(Event.HisQuoted);
             data.put("data", req);
 
             final SocketEventListener listener = new SocketEventListener() {

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.xs.jyxt.common.Utils;
+import com.xs.jyxt.stream.Event;
 
 import java.util.List;
 
@@ -150,7 +151,7 @@ public class XianJiaAdapter extends ArrayAdapter<JSONObject> implements AdapterV
         XApplication app = XApplication.getInstance();
         Connection connection = app.getTradeConnection();
         try {
-            JSONObject baseCMD = app.getBaseCMD("3009");
+            JSONObject baseCMD = app.getBaseCMD(Event.DeleteXianJia);
             JSONObject baseEventData = app.getBaseEventData();
             baseCMD.put("data", baseEventData);
             baseEventData.put("action", "1");

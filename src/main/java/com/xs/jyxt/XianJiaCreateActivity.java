@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.xs.jyxt.common.RptUpdate;
 import com.xs.jyxt.common.Utils;
+import com.xs.jyxt.stream.Event;
 import com.xs.jyxt.stream.MODLimitPrice;
+import com.xs.jyxt.stream.OrderType;
+import com.xs.jyxt.stream.ValidDateType;
 import com.xs.jyxt.view.DownTriangleBgView;
 
 import java.util.List;
@@ -423,7 +426,7 @@ public class XianJiaCreateActivity extends BaseActivity {
     	try {
 			// The result comes back as event "3006", which onTextMessage turns into a success or
 			// failure dialog.
-			JSONObject commitBill = app.getBaseCMD("3005");
+			JSONObject commitBill = app.getBaseCMD(Event.XianJiaCreate);
 			
 			JSONObject commitBillData = app.getBaseEventData(); 
 			commitBill.put("data", commitBillData);
@@ -465,12 +468,12 @@ public class XianJiaCreateActivity extends BaseActivity {
             // For a sell, mTradePrice holds bid, not ask.
             double ask = mTradePrice;
             // orderType "3" for a buy below or a sell above the current price, otherwise "4"
-            subBill.put("orderType", bsCodeIsB ? (orderPrice < ask ? "3" : "4") : (orderPrice > ask ? "3" : "4"));            
+            subBill.put("orderType", bsCodeIsB ? (orderPrice < ask ? OrderType.LimitOrder : OrderType.StopOrder) : (orderPrice > ask ? OrderType.LimitOrder : OrderType.StopOrder));            
             subBill.put("orderCode", "");
             subBill.put("orderCodeRe", "");
             subBill.put("orderSerial", 0);
             subBill.put("orderTime", Utils.getOrderTime());
-            subBill.put("validDateType", "1");
+            subBill.put("validDateType", ValidDateType.OneDay);
             subBill.put("validDate", "");
             subBill.put("revQuantity", 0);
             subBill.put("amId", 0);
@@ -515,7 +518,7 @@ public class XianJiaCreateActivity extends BaseActivity {
 			String event = response.getString("event");
 			// A market update copies the quote fields for this symbol and refreshes the labels
 			// only. The price box keeps its current text.
-			if (event.compareTo("4002") == 0) {
+			if (event.compareTo(Event.RealTimeMarket) == 0) {
 				List<JSONObject> items = XApplication.getInstance().getRealtimeMarket();
 				for (int i = 0; i < items.size(); ++i) {
 					JSONObject item = items.get(i);
@@ -528,7 +531,7 @@ public class XianJiaCreateActivity extends BaseActivity {
 		            	updateCloseInfo();
 		            }
 				}
-			} else if (event.compareTo("3006") == 0) {
+			} else if (event.compareTo(Event.XianJiaCreateR) == 0) {
 				int retCode = -1;
 				JSONObject data = response.getJSONObject("data");
 				retCode = data.getInt("bizRet");

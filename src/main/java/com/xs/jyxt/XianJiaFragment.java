@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.xs.jyxt.interfaces.SocketEventListener;
+import com.xs.jyxt.stream.Event;
+import com.xs.jyxt.stream.Operation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,10 +99,10 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 		XApplication app = XApplication.getInstance();
 		Connection connection = app.getTradeConnection();
 		try {
-			JSONObject json = app.getBaseCMD("2005");
+			JSONObject json = app.getBaseCMD(Event.XianJia);
 			JSONObject data = app.getBaseEventData();
 			json.put("data", data);
-			data.put("action", "4");
+			data.put("action", Operation.Query);
 			connection.sendData(json);
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
@@ -140,7 +142,7 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 				String eventId = result.getString("event");
 				// Updates the price on existing rows with matching symbolCode. Unknown symbols are
 				// skipped, and a missing price becomes "".
-				if(eventId.compareTo("4002") == 0){
+				if(eventId.compareTo(Event.RealTimeMarket) == 0){
 					JSONArray array = result.getJSONObject("data").getJSONArray("children");
 					for(int i = 0 ; i < array.length() ; i++){
 						String goodsCode = array.getJSONObject(i).getString("symbolCode");
@@ -153,7 +155,7 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 						}
 					}
 					mAdapter.notifyDataSetChanged();
-				}else if(eventId.compareTo("2006") == 0){
+				}else if(eventId.compareTo(Event.XianJiaR) == 0){
 					JSONArray array = result.getJSONObject("data").getJSONArray("children");
 					List<JSONObject> realMarket = XApplication.getInstance().getRealtimeMarket();
 					for(int i = 0 ; i < array.length() ; i++){
@@ -169,7 +171,7 @@ public class XianJiaFragment extends SherlockFragment implements SocketEventList
 					}
 					
 					mAdapter.notifyDataSetChanged();
-				}else if(eventId.compareTo("3010") == 0){
+				}else if(eventId.compareTo(Event.DeleteXianJiaR) == 0){
 					// Rows are removed only when bizRet is "0".
 					if(result.getJSONObject("data").getString("bizRet").compareTo("0")==0){
 						JSONArray array = result.getJSONObject("data").getJSONArray("children");
