@@ -59,8 +59,7 @@ public class ChartFragment extends LinearLayout {
         String marketItemString = extras.getString("marketItem");
 
         try {
-            JSONObject marketItem = new JSONObject(marketItemString);
-            mMarketItem = marketItem;
+            mMarketItem = new JSONObject(marketItemString);
 
             // The request goes out before the WebView is built. The response and the page load can
             // finish in either order, so both paths call updateChartView, which waits for both. If
@@ -98,7 +97,6 @@ public class ChartFragment extends LinearLayout {
      */
     public void requestData(String updateType) {
         try {
-            JSONObject marketItem = mMarketItem;
             XApplication app = XApplication.getInstance();
 
             JSONObject cmd = app.getBaseEventData();
@@ -112,7 +110,7 @@ public class ChartFragment extends LinearLayout {
             JSONObject ob = new JSONObject();
             ob.put("operator", "and");
             ob.put("key", "symbolCode");
-            ob.put("value", marketItem.optString("symbolCode"));
+            ob.put("value", mMarketItem.optString("symbolCode"));
             parames.put(ob);
 
             ob = new JSONObject();

@@ -143,11 +143,9 @@ public class Connection extends WebSocketConnection implements WebSocket.Connect
         String text = data.toString();
 
         if (mIsEncrypt != 0) {
-            Crypto crypto;
             try {
-                crypto = new Crypto();
                 // If encryption fails, the message is dropped rather than sent in plain text.
-                text = Base64.encodeToString(crypto.encryptWithByteResult("YOUR_CRYPTO_KEY", text), Base64.DEFAULT);
+                text = Base64.encodeToString(new Crypto().encryptWithByteResult("YOUR_CRYPTO_KEY", text), Base64.DEFAULT);
             } catch (Exception e) {
                 Log.e(TAG, "app sendTextMessage: " + e.toString());
                 return;
@@ -278,8 +276,7 @@ public class Connection extends WebSocketConnection implements WebSocket.Connect
             if (mIsDecrypt != 0) {
                 try {
                     byte[] base64Str = Base64.decode(payload, Base64.DEFAULT);
-                    Crypto tmp = new Crypto();
-                    recv = tmp.decrypt("YOUR_CRYPTO_KEY", base64Str);
+                    recv = new Crypto().decrypt("YOUR_CRYPTO_KEY", base64Str);
 
                 } catch (Exception e) {
                     Log.e(TAG, TAG + ": " + e.toString());

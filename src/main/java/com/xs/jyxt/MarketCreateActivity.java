@@ -203,8 +203,8 @@ public class MarketCreateActivity extends BaseActivity {
 			}
 		};
 		
-		((TextView) findViewById(R.id.trade_count)).setOnClickListener(onShowNumuricPicker);
-		((TextView) findViewById(R.id.diff_offset)).setOnClickListener(onShowNumuricPicker);
+		findViewById(R.id.trade_count).setOnClickListener(onShowNumuricPicker);
+		findViewById(R.id.diff_offset).setOnClickListener(onShowNumuricPicker);
 
 		// Both fields start from saved preferences, defaulting to "1" for the count and "5" for
 		// the offset.

@@ -31,8 +31,7 @@ public class MarketFragment extends SherlockFragment implements SocketEventListe
 			Bundle savedInstanceState) {
 		// Inflated without a parent, so layout params from the root tag are not applied against a
 		// container.
-		View v = inflater.inflate(R.layout.activity_main_content, null);
-		return v;
+		return inflater.inflate(R.layout.activity_main_content, null);
 	}
 
 	@Override

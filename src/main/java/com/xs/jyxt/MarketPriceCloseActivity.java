@@ -203,7 +203,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// Defaults to closing the whole held quantity.
-		mReverseValue.setText(new StringBuilder().append((Integer)mData.optInt("quantityHold")).toString());
+		mReverseValue.setText(new StringBuilder().append(mData.optInt("quantityHold")).toString());
 		
 		TextView diffOffset = (TextView)findViewById(R.id.diff_offset);
 		diffOffset.setOnClickListener(onShowNumuricPicker);
@@ -218,7 +218,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 			public void onClick(View v) {
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MarketPriceCloseActivity.this);
 				// A confirmation dialog appears unless pref_key_one_step_create is set.
-				if(pref.getBoolean("pref_key_one_step_create", false) == false) {
+				if(!pref.getBoolean("pref_key_one_step_create", false)) {
 					new AlertDialog.Builder(MarketPriceCloseActivity.this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.hint)
@@ -277,7 +277,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 		if(conn.isConnecting()) {
 			app.showToast(R.string.reconnecting);
 		}
-		else if(conn.isConnectedToServer() == false) {
+		else if(!conn.isConnectedToServer()) {
 			app.showToast(R.string.network_unavailable);
 		}
 		else {
@@ -371,12 +371,10 @@ public class MarketPriceCloseActivity extends BaseActivity {
 			isBuy = true;
 		}
 		
-		JSONObject item = mData;
-		
 		String text = null;
 		
 		// A held buy closes at bid, a held sell at ask.
-		mPrice = isBuy ? item.optDouble("bid") : item.optDouble("ask");
+		mPrice = isBuy ? mData.optDouble("bid") : mData.optDouble("ask");
 		text = Utils.formatDouble(mPrice, decimal);
 				
 		TextView closePrice = (TextView)findViewById(R.id.close_price);
@@ -388,7 +386,7 @@ public class MarketPriceCloseActivity extends BaseActivity {
 		app.updateProfitInfo();
 		TextView dynProfit = (TextView)findViewById(R.id.dyn_profit_value);
 		// Two decimals, e.g. 12.345 gives "12.35". A missing value prints "NaN".
-		text = String.format("%.2f",  item.optDouble("total_profit_value"));
+		text = String.format("%.2f",  mData.optDouble("total_profit_value"));
 		dynProfit.setText(text);
 	}
 

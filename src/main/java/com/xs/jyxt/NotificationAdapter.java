@@ -42,7 +42,7 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> implements Ada
 			ImageView iv = (ImageView)view.findViewById(R.id.arrow_iv);
 			Matrix matrix = new Matrix();
 			iv.setScaleType(ImageView.ScaleType.MATRIX);
-			matrix.postRotate((float)180, iv.getDrawable().getMinimumWidth()/2, iv.getDrawable().getMinimumHeight()/2);
+			matrix.postRotate(180, iv.getDrawable().getMinimumWidth()/2, iv.getDrawable().getMinimumHeight()/2);
 			iv.setImageMatrix(matrix);
 		}
 		

@@ -365,10 +365,10 @@ public class SlidingActivity extends SlidingFragmentActivity {
 				.getDefaultSharedPreferences(this);
 		// Logs in only when auto-connect is on, the user has not logged out, the connection is
 		// neither connected nor connecting, and a network is up.
-		if (prefs.getBoolean("pref_key_auto_connect", true) == true
-				&& app.isLogout() != true
-				&& server.isConnectedToServer() != true
-				&& server.isConnecting() != true
+		if (prefs.getBoolean("pref_key_auto_connect", true)
+				&& !app.isLogout()
+				&& !server.isConnectedToServer()
+				&& !server.isConnecting()
 				&& app.isNetworkConnected())
 			app.loginToServer(server);
 	}
@@ -420,7 +420,7 @@ public class SlidingActivity extends SlidingFragmentActivity {
 		XApplication app = XApplication.getInstance();
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		if (prefs.getBoolean("pref_key_auto_connect", true) == true)
+		if (prefs.getBoolean("pref_key_auto_connect", true))
 			reconnectToServer(server);
 		else {
 			app.dismissProgressDialog();

@@ -300,7 +300,7 @@ public class StopProfitLossActivity extends BaseActivity {
      * their prefix strings. The result is kept as the starting value for empty step fields.
      */
     void updateStopLossAndTakeProfit(double price) {
-        boolean isBuy = mData.optString("bsCode").compareTo("b") == 0 ? true : false;
+        boolean isBuy = mData.optString("bsCode").compareTo("b") == 0;
         MODLimitPrice limitPrice = XApplication.getInstance().getLimitWithSymbol(mData, price, isBuy ? "b" : "s");
         TextView stopProfit = (TextView) findViewById(R.id.stop_profit);
         stopProfit.setText(getString(R.string.stop_profit_price) + limitPrice.tpStr + Utils.formatDouble(limitPrice.takeProfit, mData.optInt("decimal")));
@@ -342,15 +342,13 @@ public class StopProfitLossActivity extends BaseActivity {
                 // An empty stop-loss or take-profit field is sent as 0.
                 String str = mStopLossEt.getText().toString();
                 if (str.length() > 0) {
-                    double value = Double.parseDouble(str);
-                    child.put("priceStopLose", value);
+                    child.put("priceStopLose", Double.parseDouble(str));
                 } else {
                     child.put("priceStopLose", 0);
                 }
                 str = mStopProfitEt.getText().toString();
                 if (str.length() > 0) {
-                    double value = Double.parseDouble(str);
-                    child.put("priceTakeProfit", value);
+                    child.put("priceTakeProfit", Double.parseDouble(str));
                 } else {
                     child.put("priceTakeProfit", 0);
                 }
@@ -368,7 +366,6 @@ public class StopProfitLossActivity extends BaseActivity {
                 child.put("sendType", "");
 
                 child.put("pwd", "");
-                cmd.put("data", data);
 
                 // The progress dialog stays up until onTextMessage receives an error or the 3012
                 // reply.
@@ -388,7 +385,7 @@ public class StopProfitLossActivity extends BaseActivity {
      */
     private void updateCloseInfo() {
         int priceDecimal = mData.optInt("decimal");
-        boolean isBuy = mData.optString("bsCode").compareTo("b") == 0 ? true : false;
+        boolean isBuy = mData.optString("bsCode").compareTo("b") == 0;
 
         String closePriceStr;
         // a buy position closes at the bid, a sell position at the ask

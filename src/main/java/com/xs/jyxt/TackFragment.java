@@ -261,7 +261,7 @@ public class TackFragment extends Fragment implements View.OnClickListener{
                 Date sDate = sdf.parse(lhs);
                 Date rDate = sdf.parse(rhs);
 
-                Long diff = sDate.getTime() - rDate.getTime();
+                long diff = sDate.getTime() - rDate.getTime();
 
                 if (diff > 0) return -1;
                 if (diff < 0) return 1;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class UserCenterFragment extends SherlockFragment implements AdapterView.
 		}
 		
 		mSettingList = (ListView)getActivity().findViewById(R.id.right_list);
-		LinearLayout footView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.logout_item, null);
+		View footView = LayoutInflater.from(getActivity()).inflate(R.layout.logout_item, null);
 		// The footer is added before setAdapter below, because older Android versions reject
 		// addFooterView once an adapter is set. It is selectable, so clicks on it reach
 		// onItemClick.

@@ -311,40 +311,38 @@ public class XApplication extends Application {
                 for (int j = 0; j < mRealtimeMarket.size(); j++) {
                     JSONObject realItem = mRealtimeMarket.get(j);
                     if (goodsCode.compareTo(realItem.getString("symbolCode")) == 0) {
-                        JSONObject _ob = mRealtimeMarket.get(j);
-                        JSONObject ob1 = data.getJSONObject(i);
                         // The previous priceCurrent must be read before it is overwritten on the
                         // next line.
-                        _ob.put("trend", Double.compare(_ob.getDouble("priceCurrent"), ob1.getDouble("priceCurrent")));
-                        _ob.put("priceCurrent", ob1.getString("priceCurrent"));
-                        _ob.put("priceLowest", ob1.getString("priceLowest"));
-                        _ob.put("priceHighest", ob1.getString("priceHighest"));
-                        _ob.put("bidVolume", ob1.getString("bidVolume"));
-                        _ob.put("askVolume", ob1.getString("askVolume"));
-                        _ob.put("dailyLow", ob1.getString("dailyLow"));
-                        _ob.put("priceClose", ob1.getString("priceClose"));
-                        _ob.put("lastTime", ob1.getString("lastTime"));
-                        _ob.put("amount", ob1.getString("amount"));
-                        _ob.put("upOrDown", ob1.getString("upOrDown"));
-                        _ob.put("dailyHight", ob1.getString("dailyHight"));
-                        _ob.put("volume", ob1.getString("volume"));
+                        realItem.put("trend", Double.compare(realItem.getDouble("priceCurrent"), ob.getDouble("priceCurrent")));
+                        realItem.put("priceCurrent", ob.getString("priceCurrent"));
+                        realItem.put("priceLowest", ob.getString("priceLowest"));
+                        realItem.put("priceHighest", ob.getString("priceHighest"));
+                        realItem.put("bidVolume", ob.getString("bidVolume"));
+                        realItem.put("askVolume", ob.getString("askVolume"));
+                        realItem.put("dailyLow", ob.getString("dailyLow"));
+                        realItem.put("priceClose", ob.getString("priceClose"));
+                        realItem.put("lastTime", ob.getString("lastTime"));
+                        realItem.put("amount", ob.getString("amount"));
+                        realItem.put("upOrDown", ob.getString("upOrDown"));
+                        realItem.put("dailyHight", ob.getString("dailyHight"));
+                        realItem.put("volume", ob.getString("volume"));
 
-                        double cur = ob1.getDouble("priceCurrent");
-                        int askPoint = _ob.getInt("pointAsk");
-                        int bidPoint = _ob.getInt("pointBid");
-                        int decimal = _ob.optInt("decimal");
+                        double cur = ob.getDouble("priceCurrent");
+                        int askPoint = realItem.getInt("pointAsk");
+                        int bidPoint = realItem.getInt("pointBid");
+                        int decimal = realItem.optInt("decimal");
 
                         // Prices are shifted by whole points at the symbol's precision. Example:
                         // decimal 2, current 1.23, pointAsk 3, pointBid 2 → ratio 100, ask
                         // (123+3)/100 = 1.26, bid (123-2)/100 = 1.21.
-                        double ratio = Math.pow(10, (double) decimal);
+                        double ratio = Math.pow(10, decimal);
                         double ask = (cur * ratio + askPoint) / ratio;
                         double bid = (cur * ratio - bidPoint) / ratio;
                         // min/max keep ask ≥ bid even if a point offset is negative.
                         double s = Math.min(ask, bid);
                         double r = Math.max(ask, bid);
-                        _ob.put("ask", r);
-                        _ob.put("bid", s);
+                        realItem.put("ask", r);
+                        realItem.put("bid", s);
                         // Only the first list entry with this symbolCode gets the tick.
                         break;
                     }
@@ -974,7 +972,7 @@ public class XApplication extends Application {
      */
     public MODLimitPrice getLimitWithSymbol(JSONObject info, double price, String bsCode) {
         MODLimitPrice mod = new MODLimitPrice();
-        double ratio = Math.pow(10, (double) info.optInt("decimal"));
+        double ratio = Math.pow(10, info.optInt("decimal"));
         int flag = bsCode.compareTo("b") == 0 ? 1 : -1;
         mod.limitPrice = price;
         mod.stopLose = ((mod.limitPrice * ratio - info.optInt("pointStopLose") * flag) / ratio);

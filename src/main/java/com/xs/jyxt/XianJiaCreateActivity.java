@@ -465,10 +465,8 @@ public class XianJiaCreateActivity extends BaseActivity {
 
             subBill.put("memo", "");
 
-            // For a sell, mTradePrice holds bid, not ask.
-            double ask = mTradePrice;
             // orderType "3" for a buy below or a sell above the current price, otherwise "4"
-            subBill.put("orderType", bsCodeIsB ? (orderPrice < ask ? OrderType.LimitOrder : OrderType.StopOrder) : (orderPrice > ask ? OrderType.LimitOrder : OrderType.StopOrder));            
+            subBill.put("orderType", bsCodeIsB ? (orderPrice < mTradePrice ? OrderType.LimitOrder : OrderType.StopOrder) : (orderPrice > mTradePrice ? OrderType.LimitOrder : OrderType.StopOrder));            
             subBill.put("orderCode", "");
             subBill.put("orderCodeRe", "");
             subBill.put("orderSerial", 0);
@@ -532,9 +530,7 @@ public class XianJiaCreateActivity extends BaseActivity {
 		            }
 				}
 			} else if (event.compareTo(Event.XianJiaCreateR) == 0) {
-				int retCode = -1;
-				JSONObject data = response.getJSONObject("data");
-				retCode = data.getInt("bizRet");
+				final int retCode = response.getJSONObject("data").getInt("bizRet");
 
 				String alertMsg;
 				if (retCode == 0) {
@@ -543,7 +539,6 @@ public class XianJiaCreateActivity extends BaseActivity {
 					alertMsg = getString(R.string.bill_commit_failed); 
 				}
 
-				final int finalRetCode = retCode;
 				new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.hint)
@@ -553,7 +548,7 @@ public class XianJiaCreateActivity extends BaseActivity {
 					    public void onClick(DialogInterface dialog, int which) {
 							// Only success returns RESULT_OK and closes the screen; after a
 							// failure the form stays open for editing.
-							if (finalRetCode == 0) {
+							if (retCode == 0) {
 								XianJiaCreateActivity.this.setResult(RESULT_OK);
 
 								XianJiaCreateActivity.this.finish();

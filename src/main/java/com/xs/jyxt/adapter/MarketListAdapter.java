@@ -46,11 +46,10 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		JSONObject item = null;
 		if (convertView == null)
 		convertView = LayoutInflater.from(mContext).inflate(
 		R.layout.list_item_market, parent, false);
-		item = mList.get(position);
+		JSONObject item = mList.get(position);
 		((TextView) convertView.findViewById(R.id.item_name)).setText(item.getString("symbolName").trim());
 		TextView time=(TextView) convertView.findViewById(R.id.last_time);
 		long lasttime=item.getLong("lastTime")==null?0:item.getLong("lastTime");
@@ -58,8 +57,7 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 			try {
 				// lastTime is in seconds, and Date needs milliseconds; for example 1 becomes 1000.
 				// A zero or missing value clears the time text.
-				long ts = lasttime*1000;  
-				Date date = new Date(ts);
+				Date date = new Date(lasttime*1000);
 				// The time is formatted in the device's default time zone.
 				SimpleDateFormat format=new SimpleDateFormat("HH:mm:ss");
 				time.setText(format.format(date));

@@ -51,7 +51,7 @@ public class RealTimeRecordAdapter extends ArrayAdapter<RealTimeRecordModel> imp
 		// This scans the whole symbol list without stopping early, so the last entry with a
 		// matching symbolId wins. A record whose symbolId is absent shows no name.
 		for(int i=0;i<XApplication.getInstance().getSymbolList().size();i++){
-			JSONObject jsonObject=(JSONObject) XApplication.getInstance().getSymbolList().get(i);
+			JSONObject jsonObject=XApplication.getInstance().getSymbolList().get(i);
 			String symbolId=jsonObject.getString("symbolId")==null?"":jsonObject.getString("symbolId");
 			if(symbolId.equals(String.valueOf(item.getSymbolId()))){
 				symbolItem=jsonObject;

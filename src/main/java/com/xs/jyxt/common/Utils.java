@@ -31,8 +31,7 @@ public class Utils {
 	public static String getOrderTime(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	public static int dipToPixel(Context context, int dip) {
@@ -145,7 +144,6 @@ public class Utils {
 	public static double getNumberUnit(double current) {
 		// Two decimals give 0.1^2, about 0.01, the step of the last shown digit; zero decimals
 		// give 1.
-		double u = Math.pow(0.1, getDoubleDecimal(current));
-		return u;
+		return Math.pow(0.1, getDoubleDecimal(current));
 	}
 }
