@@ -110,31 +110,31 @@ public class ChiCangDetailFragment extends SherlockFragment implements SocketEve
             mList.clear();
             for(int i=0; i<chiCang.length(); i++) {
                 JSONObject ob = chiCang.getJSONObject(i);
-                JSONObject j = new JSONObject();
-                mList.add(j);
+                JSONObject row = new JSONObject();
+                mList.add(row);
                 for (int y = 0; y < realMarket.size(); y++) {
                     JSONObject item = realMarket.get(y);
                     if (ob.getString("symbolId").compareTo(item.getString("symbolId")) == 0) {
-                        j.put("symbolId", item.getString("symbolId"));
-                        j.put("symbolName", item.getString("symbolName"));
-                        j.put("priceCurrent", item.getString("priceCurrent"));
-                        j.put("pointAsk", item.getString("pointAsk"));
-                        j.put("pointBid", item.getString("pointBid"));
-                        j.put("bsCode", ob.getString("bsCode"));
-                        j.put("quantityHold", ob.getString("quantityHold"));
-                        j.put("priceHold", ob.getString("priceHold"));
-                        j.put("priceOpen", ob.getString("priceOpen"));
-                        j.put("orderCode", ob.getString("orderCode"));
-                        j.put("symbolCode", ob.getString("symbolCode"));
-                        j.put("priceTakeProfit", ob.getString("priceTakeProfit"));
-                        j.put("priceStopLose", ob.getString("priceStopLose"));
-                        j.put("accId", ob.getString("accId"));
-                        j.put("pointStopLose", item.getString("pointStopLose"));
-                        j.put("pointTakeProfit", item.getString("pointTakeProfit"));
-                        j.put("total_profit_value", ob.getDouble("total_profit_value"));
-                        j.put("decimal", item.getDouble("decimal"));
-                        j.put("ask", item.getDouble("ask"));
-                        j.put("bid", item.getDouble("bid"));
+                        row.put("symbolId", item.getString("symbolId"));
+                        row.put("symbolName", item.getString("symbolName"));
+                        row.put("priceCurrent", item.getString("priceCurrent"));
+                        row.put("pointAsk", item.getString("pointAsk"));
+                        row.put("pointBid", item.getString("pointBid"));
+                        row.put("bsCode", ob.getString("bsCode"));
+                        row.put("quantityHold", ob.getString("quantityHold"));
+                        row.put("priceHold", ob.getString("priceHold"));
+                        row.put("priceOpen", ob.getString("priceOpen"));
+                        row.put("orderCode", ob.getString("orderCode"));
+                        row.put("symbolCode", ob.getString("symbolCode"));
+                        row.put("priceTakeProfit", ob.getString("priceTakeProfit"));
+                        row.put("priceStopLose", ob.getString("priceStopLose"));
+                        row.put("accId", ob.getString("accId"));
+                        row.put("pointStopLose", item.getString("pointStopLose"));
+                        row.put("pointTakeProfit", item.getString("pointTakeProfit"));
+                        row.put("total_profit_value", ob.getDouble("total_profit_value"));
+                        row.put("decimal", item.getDouble("decimal"));
+                        row.put("ask", item.getDouble("ask"));
+                        row.put("bid", item.getDouble("bid"));
                     }
                 }
 

@@ -275,8 +275,8 @@ public class Connection extends WebSocketConnection implements WebSocket.Connect
             String recv = payload;
             if (mIsDecrypt != 0) {
                 try {
-                    byte[] base64Str = Base64.decode(payload, Base64.DEFAULT);
-                    recv = new Crypto().decrypt("YOUR_CRYPTO_KEY", base64Str);
+                    byte[] encrypted = Base64.decode(payload, Base64.DEFAULT);
+                    recv = new Crypto().decrypt("YOUR_CRYPTO_KEY", encrypted);
 
                 } catch (Exception e) {
                     Log.e(TAG, TAG + ": " + e.toString());

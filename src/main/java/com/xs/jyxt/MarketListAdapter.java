@@ -73,10 +73,10 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 			tv.setText("");
 		}
 		
-		int point1 = item.optInt("pointAsk");
-		int point2 = item.optInt("pointBid");
+		int pointAsk = item.optInt("pointAsk");
+		int pointBid = item.optInt("pointBid");
 		// The spread is always non-negative, e.g. pointAsk 1234 and pointBid 1230 give 4.
-		int sub = Math.abs(point1 - point2);
+		int sub = Math.abs(pointAsk - pointBid);
 		
 		tv = (TextView)view.findViewById(R.id.point_sub);
 		text = getContext().getString(R.string.point_diff) + sub;
@@ -136,15 +136,15 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 				
 				iv.setImageDrawable(c);
 				
-				TextView tc1 = (TextView)view.findViewById(R.id.ask);
-				TextView tc2 = (TextView)view.findViewById(R.id.ask_suffix);
-				TextView tc3 = (TextView)view.findViewById(R.id.bid);
-				TextView tc4 = (TextView)view.findViewById(R.id.bid_suffix);
+				TextView ask = (TextView)view.findViewById(R.id.ask);
+				TextView askSuffix = (TextView)view.findViewById(R.id.ask_suffix);
+				TextView bid = (TextView)view.findViewById(R.id.bid);
+				TextView bidSuffix = (TextView)view.findViewById(R.id.bid_suffix);
 				
-				tc1.setTextColor(Color.RED);
-				tc2.setTextColor(Color.RED);
-				tc3.setTextColor(Color.RED);
-				tc4.setTextColor(Color.RED);
+				ask.setTextColor(Color.RED);
+				askSuffix.setTextColor(Color.RED);
+				bid.setTextColor(Color.RED);
+				bidSuffix.setTextColor(Color.RED);
 			}
 			else {
 				Drawable c = getContext().getResources().getDrawable(R.drawable.arrow_down);				
@@ -153,15 +153,15 @@ public class MarketListAdapter extends ArrayAdapter<JSONObject> implements Adapt
 				
 				iv.setImageDrawable(c);
 				
-				TextView tc1 = (TextView)view.findViewById(R.id.ask);
-				TextView tc2 = (TextView)view.findViewById(R.id.ask_suffix);
-				TextView tc3 = (TextView)view.findViewById(R.id.bid);
-				TextView tc4 = (TextView)view.findViewById(R.id.bid_suffix);
+				TextView ask = (TextView)view.findViewById(R.id.ask);
+				TextView askSuffix = (TextView)view.findViewById(R.id.ask_suffix);
+				TextView bid = (TextView)view.findViewById(R.id.bid);
+				TextView bidSuffix = (TextView)view.findViewById(R.id.bid_suffix);
 				
-				tc1.setTextColor(Color.GREEN);
-				tc2.setTextColor(Color.GREEN);
-				tc3.setTextColor(Color.GREEN);
-				tc4.setTextColor(Color.GREEN);
+				ask.setTextColor(Color.GREEN);
+				askSuffix.setTextColor(Color.GREEN);
+				bid.setTextColor(Color.GREEN);
+				bidSuffix.setTextColor(Color.GREEN);
 			}
 		} else {
 			iv.setVisibility(View.INVISIBLE);

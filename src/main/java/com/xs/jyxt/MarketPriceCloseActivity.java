@@ -136,10 +136,10 @@ public class MarketPriceCloseActivity extends BaseActivity {
 		updateCloseInfo();
 		
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.dyn_profit_parent);
-		DownTriangleBgView tv1 = new DownTriangleBgView(this, null, getResources().getColor(R.color.light_blue));
+		DownTriangleBgView triangleView = new DownTriangleBgView(this, null, getResources().getColor(R.color.light_blue));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.dipToPixel(this, 30), RelativeLayout.LayoutParams.FILL_PARENT);
-		tv1.setLayoutParams(lp);
-		layout.addView(tv1);
+		triangleView.setLayoutParams(lp);
+		layout.addView(triangleView);
 		
 		View.OnClickListener onShowNumuricPicker = new View.OnClickListener() {
 			

@@ -22,9 +22,9 @@ public class QuotedConnection extends Connection {
 			
 			if (mIsDecrypt!=0) {
 				try {
-					byte[] base64Str = Base64.decode(payload,Base64.DEFAULT);
+					byte[] encrypted = Base64.decode(payload,Base64.DEFAULT);
 					
-					recv = new Crypto().decrypt("YOUR_16_CHAR_KEY", base64Str);
+					recv = new Crypto().decrypt("YOUR_16_CHAR_KEY", encrypted);
 				} catch (Exception e) {
 					Log.e("Connection", "Connection: " + e.toString());
 					return;

@@ -747,18 +747,18 @@ public class XApplication extends Application {
                         app.setKey(key);
                         app.sendLoginData(server);
                     } else if (eventId.compareTo(Event.LoginGetwayR) == 0) {
-                        JSONObject data1 = response.getJSONObject("data");
-                        String sid = data1.getString("sid");
-                        data1.put("sid", sid);
+                        JSONObject gatewayData = response.getJSONObject("data");
+                        String sid = gatewayData.getString("sid");
+                        gatewayData.put("sid", sid);
                         app.setSID(sid);
 
-                        app.setGetWayData(data1);
+                        app.setGetWayData(gatewayData);
                         if (isLoginAccount) {
                             app.sendLoginSystem(server);
                         } else {
                             server.removeSocketEventHandler(this);
                             server.setConnectedToServer(true);
-                            cb.onResult(0, data1);
+                            cb.onResult(0, gatewayData);
                         }
                     } else if (eventId.compareTo(Event.LoginSystemR) == 0) {
                         String token = response.getJSONObject("data").getString("token");
