@@ -101,7 +101,6 @@ public class MarketPriceCloseActivity extends BaseActivity {
 
 		backMenu.setImageDrawable(c);
 		
-		c = getResources().getDrawable(R.drawable.watch);
 		filter = new LightingColorFilter(Color.WHITE, Color.GRAY);
 		spl.setColorFilter(filter);		
 		
