@@ -465,7 +465,7 @@ public class XianJiaCreateActivity extends BaseActivity {
 
             subBill.put("memo", "");
 
-            // orderType "3" for a buy below or a sell above the current price, otherwise "4"
+            // A limit order for a buy below or a sell above the current price, otherwise a stop order
             subBill.put("orderType", bsCodeIsB ? (orderPrice < mTradePrice ? OrderType.LimitOrder : OrderType.StopOrder) : (orderPrice > mTradePrice ? OrderType.LimitOrder : OrderType.StopOrder));            
             subBill.put("orderCode", "");
             subBill.put("orderCodeRe", "");
